@@ -1,0 +1,448 @@
+package chat;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Choice;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.util.Vector;
+
+/**
+ * This applet is used for managing the user database on the server. It is very
+ * simple but gets the job done. It can stop the server as well as list, update
+ * and delete users in the database.
+ * 
+ */
+
+public class ServerAdministrationApplet extends Applet implements Runnable, ActionListener, ItemListener
+{
+	// Client-server networking data
+	private Thread thread;
+	private Socket socket;
+	private ObjectOutputStream output;
+	private ObjectInputStream input;
+
+	// Interface components
+	private Button connectButton;
+	private Button disconnectButton;
+	private Button stopButton;
+	private Button deleteButton;
+	private Button updateButton;
+	private Button userListButton;
+	private TextField adminPasswordField;
+	private TextField portField;
+	private Label statusLabel;
+
+	// Connection info
+	private String host;
+	private boolean connected;
+
+	// Other components
+	private FramedPanel serverPanel;
+	private FramedPanel userPanel;
+	private Choice userChoice;
+	private TextField userPasswordField;
+	private TextField userEmailField;
+	
+    /**
+     * Reacts to button clicks.
+     * 
+     * @param event the action event
+     */
+    public void actionPerformed(ActionEvent event)
+    {
+		// Server stop
+		if (event.getSource() == stopButton)
+			sendRequest(new ServerStopRequest(adminPasswordField.getText()));
+			
+		// Get user list
+		else if (event.getSource() == userListButton)
+			sendRequest(new ServerUserListRequest(adminPasswordField.getText()));
+			
+		// Update user info
+		else if (event.getSource() == updateButton)
+		{
+			User user = new User(userChoice.getSelectedItem(), userPasswordField.getText());
+			user.setEmail(userEmailField.getText());
+			
+			sendRequest(new ServerUpdateUserDataRequest(adminPasswordField.getText(), user));
+		}
+		
+		// Delete user
+		else if (event.getSource() == deleteButton)
+			sendRequest(new ServerDeleteUserRequest(adminPasswordField.getText(), userChoice.getSelectedItem()));
+			
+		// Connect
+		else if (event.getSource() == connectButton)
+			connect();
+		
+		// Disconnect
+		else if (event.getSource() == disconnectButton)
+			disconnect();
+    }
+	
+    /**
+     * Adds a component to a container, with default GridBagLayout constraints.
+     * 
+     * @param container the container
+     * @param component the component to add
+     */
+    public static void addComponent(Container container, Component component)
+    {
+    	addComponent(container, component, ChatRepository.defaultInsets);
+    }
+
+    /**
+     * Adds a component to a container, with GridBagLayout constraints built
+     * from the specified insets.
+     * 
+     * @param container the container
+     * @param component the component to add
+     * @param insets the insets, halved for the constraints
+     */
+    public static void addComponent(Container container, Component component, Insets insets)
+    {
+    	GridBagConstraints s = new GridBagConstraints();
+    	
+    	s.anchor = GridBagConstraints.NORTHWEST;
+    	s.insets = new Insets(insets.top / 2, insets.left / 2, insets.bottom / 2, insets.right / 2);
+    	s.fill = GridBagConstraints.BOTH;
+    	
+    	addComponent(container, component, s);
+    }
+	
+    /**
+     * Adds a component to a container, with the specified GridBagLayout
+     * constraints.
+     * 
+     * @param container the container
+     * @param component the component to add
+     * @param constraints the component's constraints
+     */
+    public static void addComponent(Container container, Component component, GridBagConstraints constraints)
+    {
+    	if (!(container.getLayout() instanceof GridBagLayout))
+	    	container.setLayout(new GridBagLayout());
+	    
+	    ((GridBagLayout)container.getLayout()).setConstraints(component, constraints);
+		container.add(component);
+    }
+    
+    /**
+     * Adds a component to a container, with default GridBagLayout constraints,
+     * but also ends the current row.
+     * 
+     * @param container the container
+     * @param component the component to add
+     */
+    public static void addComponentEndRow(Container container, Component component)
+    {
+    	addComponentEndRow(container, component, ChatRepository.defaultInsets);
+    }
+
+    /**
+     * Adds a component to a container, with GridBagLayout constraints built
+     * from the specified insets, but also ends the current row.
+     * 
+     * @param container the container
+     * @param component the component to add
+     * @param insets the insets, halved for the constraints
+     */
+    public static void addComponentEndRow(Container container, Component component, Insets insets)
+    {
+    	GridBagConstraints s = new GridBagConstraints();
+    	
+    	s.anchor = GridBagConstraints.NORTHWEST;
+    	s.insets = new Insets(insets.top / 2, insets.left / 2, insets.bottom / 2, insets.right / 2);
+    	s.weightx = 1.0;
+    	s.fill = GridBagConstraints.BOTH;
+    	s.gridwidth = GridBagConstraints.REMAINDER;
+    	addComponent(container, component, s);
+    }
+    
+    /**
+     * Connects to the server.
+     */
+    public void connect()
+    {
+	    try
+	    {
+	    	System.out.println(decodeString(""));
+	    	
+	    	socket = new Socket(host, new Integer(portField.getText()).intValue());
+	    	
+	    	input = new ObjectInputStream(socket.getInputStream());
+			output = new ObjectOutputStream(socket.getOutputStream());
+		    
+			thread = new Thread(this);
+			thread.start();
+	    	
+	    	connected = true;
+	    	
+	    	connectButton.setEnabled(false);
+	    	userListButton.setEnabled(true);
+	    	disconnectButton.setEnabled(true);
+	    	stopButton.setEnabled(true);
+	    	
+	    	System.out.println(decodeString(""));
+	    }
+	    catch (IOException e)
+	    {
+	    	System.out.println(decodeString("") + e);
+	    }
+    }
+    
+    /**
+     * Disconnects from the server.
+     */
+    public void disconnect()
+    {
+      	try
+      	{
+      		connected = false;
+      		
+		    if (socket != null)
+		        socket.close();
+		    
+		    if (output != null)
+		        output.close();
+		    
+		    if (input != null)
+		        input.close();
+		        
+		    // Deactivate controls
+		    connectButton.setEnabled(true);
+		    userListButton.setEnabled(false);
+		    disconnectButton.setEnabled(false);
+		    stopButton.setEnabled(false);
+		    userPanel.setEnabled(false);
+		    
+			System.out.println(decodeString(""));
+	    }
+	    catch (IOException e)
+	    {
+	    	System.out.println(decodeString("") + e);
+	    }
+    }
+	
+    /**
+     * Returns the space around this applet to be used for layout.
+     * 
+     * @return the space around this applet to be used for layout
+     */
+    public Insets getInsets()
+    {
+    	return new Insets(10, 10, 10, 10);
+    }
+    
+    /**
+     * Called by the web browser to initialize this applet.
+     */
+    public void init()
+    {
+    	// Create controls
+    	serverPanel = new FramedPanel(decodeString(""), getInsets());
+    	userPanel = new FramedPanel(decodeString(""), getInsets());
+		
+    	setBackground(Color.lightGray);
+	
+		serverPanel.setLayout(new GridBagLayout());
+		addComponent(serverPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponentEndRow(serverPanel, adminPasswordField = new TextField(20), getInsets());
+		addComponent(serverPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponentEndRow(serverPanel, portField = new TextField(5), getInsets());
+		adminPasswordField.setEchoChar('*');
+		
+		connectButton = new Button(decodeString(""));
+		userListButton = new Button(decodeString(""));
+		disconnectButton = new Button(decodeString(""));
+		stopButton = new Button(decodeString(""));
+		
+		GridBagConstraints s = new GridBagConstraints();
+		s.insets = getInsets();
+		s.weightx = 1.0;
+		s.gridwidth = GridBagConstraints.REMAINDER;
+		s.fill = GridBagConstraints.HORIZONTAL;
+		s.gridwidth = 1;
+		
+		addComponent(serverPanel, connectButton, s);
+		addComponent(serverPanel, userListButton, s);
+		addComponent(serverPanel, stopButton, s);
+		addComponent(serverPanel, disconnectButton, s);
+		
+		userPanel.setLayout(new GridBagLayout());
+		addComponent(userPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponentEndRow(userPanel, userChoice = new Choice(), getInsets());
+
+		addComponent(userPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponentEndRow(userPanel, userPasswordField = new TextField(), getInsets());
+
+		addComponent(userPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponentEndRow(userPanel, userEmailField = new TextField(), getInsets());
+		
+		addComponent(userPanel, updateButton = new Button(decodeString("")), s);
+		addComponent(userPanel, deleteButton = new Button(decodeString("")), s);
+    	
+    	// Layout
+		setLayout(new BorderLayout());
+    	
+    	add(serverPanel, decodeString(""));
+    	add(userPanel, decodeString(""));
+    	
+    	// Event notifiers
+		connectButton.addActionListener(this);
+		userListButton.addActionListener(this);
+		disconnectButton.addActionListener(this);
+		stopButton.addActionListener(this);
+		userChoice.addItemListener(this);
+		updateButton.addActionListener(this);
+		deleteButton.addActionListener(this);
+    	
+    	// Defaults
+		host = getCodeBase().getHost();
+		portField.setText(getParameter(decodeString("")));
+		
+    	disconnect();
+    }
+    
+    /**
+     * Reacts to user list selections
+     * 
+     * @param event the item event
+     */
+    public void itemStateChanged(ItemEvent event)
+    {
+		if (event.getSource() == userChoice)
+			sendRequest(new ServerGetUserDataRequest(adminPasswordField.getText(), userChoice.getSelectedItem()));
+    }
+    
+    /**
+     * Used for waiting on data from the chat server.
+     */
+    public void run()
+    {
+    	while (connected)
+    		try
+    		{
+    			Object object = input.readObject();
+
+    			if (object instanceof ServerAdministrationRequest)
+    			{
+    				switch (((ServerAdministrationRequest)object).status)
+	    			{
+	    				case 0:
+	    					System.out.println(object + decodeString(""));
+	    					break;
+    					
+	    				case 1:
+	    					System.out.println(object + decodeString(""));
+	    					break;
+	    				
+	    				case 2:
+	    					System.out.println(object + decodeString(""));
+	    					break;
+	    				
+	    				case 3:
+	    					System.out.println(decodeString("") + object);
+	    					break;
+	    			}
+    				
+    				// Handle successful replies
+		    		if (((ServerAdministrationRequest)object).status == 1)
+		    			if (object instanceof ServerUserListRequest)
+							{
+		    				Vector users = ((ServerUserListRequest)object).users;
+		    			
+			    			// Empty chooser
+			    			userChoice.removeAll();
+			    			
+				    		for (int i = 0; i < users.size(); i++)
+				    			userChoice.add((String)users.elementAt(i));
+			    				  
+				    		if (userChoice.getItemCount() > 0)
+				    		{
+					    		userChoice.select(0);
+					    		sendRequest(new ServerGetUserDataRequest(adminPasswordField.getText(), userChoice.getItem(0)));
+				    		}
+				    				  
+				    		userPanel.setEnabled(true);
+							}
+		    			else if (object instanceof ServerGetUserDataRequest)
+						{
+		    				User user = ((ServerGetUserDataRequest)object).user;
+		    				
+		    				userChoice.select(user.getName());
+		    				userPasswordField.setText(user.getPassword());
+		    				userEmailField.setText(user.getEmail());
+						}
+		    			else if (object instanceof ServerDeleteUserRequest)
+		    				sendRequest(new ServerUserListRequest(adminPasswordField.getText()));
+		    	}
+    		}
+    		catch (Exception e)
+    		{
+    			System.out.println(decodeString("") + e + decodeString(""));
+    			disconnect();
+    		}
+    }
+    
+    /**
+     * Sends a request object if connected, disconnecting on I/O errors.
+     * 
+     * @param request the request
+     */
+    public void sendRequest(Object request)
+    {
+    	try
+    	{
+    		if (connected)
+    		{
+	    		System.out.println(decodeString("") + request);
+	    		output.writeObject(request);
+    		}
+    	}
+    	catch (IOException e)
+        {
+    		System.out.println(decodeString("") + e + decodeString(""));
+    		disconnect();
+        }
+    }
+
+    /**
+     * Called by the web browser to stop this applet.
+     */
+    public void stop()
+    {
+        disconnect();
+    }
+
+	/**
+	 * Decodes an obfuscated string.
+	 * 
+	 */
+	private static String decodeString (String string)
+	{
+		char[] c = string.toCharArray();
+		
+		for (int i = 0, n = c.length; i < n; i++)
+			c[i] ^= ("v1*B|"
+				).charAt(i % 5);
+		
+		return new String(c);
+	}
+}
