@@ -60,7 +60,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   public synchronized void createRoom() {
     int roomId = (isConnected() ? -1 : getRoomCount());
     Room room = new Room(
-      roomId, decode(""),
+      roomId, decode("^9\027ou\1773\015"),
       ROOM_SIZE);
     if (hasRoom(room.getName())) {
       int suffix;
@@ -77,7 +77,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   }
 
   public void destroy() {
-    if (System.getProperty(decode("")).indexOf(decode(""))!=-1) {
+    if (System.getProperty(decode("z=\026.)f9\016+hb")).indexOf(decode("^9\024<dq,\005"))!=-1) {
       shutdown();
     }
   }
@@ -205,9 +205,9 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
 
   public int getPort() {
     try {
-      return (getParameter(decode("")) != null &&
-              new Integer(getParameter(decode(""))).intValue() > 2048 ?
-              new Integer(getParameter(decode("")))
+      return (getParameter(decode("`3\022;")) != null &&
+              new Integer(getParameter(decode("`3\022;"))).intValue() > 2048 ?
+              new Integer(getParameter(decode("`3\022;")))
               .intValue() :
               5555);
     }
@@ -254,7 +254,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   }
 
   public Image loadImage(String filename, boolean wait) {
-    byte[] image = readResource(decode("") + filename);
+    byte[] image = readResource(decode("?5\015.`u/O") + filename);
     Image img;
     if (image != null) {
       img = Toolkit.getDefaultToolkit().
@@ -262,7 +262,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
     }
     else {
       img = getImage(getClass().
-                     getResource(decode("") + filename));
+                     getResource(decode("?5\015.`u/O") + filename));
     }
     if (wait) {
       if (tracker == null) {
@@ -462,9 +462,9 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
 
   public void init() {
     history = new Hashtable();
-    canvas = new ImageCanvas(loadImage(decode(""), true),
+    canvas = new ImageCanvas(loadImage(decode("|3\007 )w5\006"), true),
                              LOGO_STYLE);
-    canvas.attach(this, decode(""));
+    canvas.attach(this, decode("b9\001+jur\010;j|"));
     moodIcons = new Image[6];
     avatars = new Image[6];
     backAvatar = loadImage(AVATAR_SETS[0][0]);
@@ -472,10 +472,10 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
       moodIcons[i] = loadImage(MOOD_ICON_FILES[i]);
       avatars[i] = loadImage(AVATAR_SETS[0][i + 1]);
     }
-    defaultAvatar = loadImage(decode(""));
-    emptyImage = loadImage(decode(""));
+    defaultAvatar = loadImage(decode("q*\001;fbr\007&a"));
+    emptyImage = loadImage(decode("u1\020;~>;\011)"));
     setBackground(BACKGROUND_COLOR);
-    loadingImage = loadImage(decode(""), true);
+    loadingImage = loadImage(decode("|3\001+n~;N(nv"), true);
     setLayout(new GridLayout());
     loginPanel = new LoginPanel(this);
     add(loginPanel);
@@ -504,7 +504,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
         user.setRoom(roomId);
         room.addUser(user.getName());
         if (userId == getCurrentUserId()) {
-          setStatus(decode("") + room.getName() + "");
+          setStatus(decode("I3\025ofb9@!hg|\011!'b3\017\"'") + room.getName() + "");
           if (leaveCurRoom) {
             clearHistory();
           }
@@ -521,7 +521,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
       }
       else {
         if (userId == getCurrentUserId()) {
-          setStatus(decode("") + room.getName() + "");
+          setStatus(decode("I3\025ooq*\005oi\177|\001,du/\023os\177|\022 h}|") + room.getName() + "");
         }
       }
     }
@@ -828,13 +828,13 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
       room.setPrivate(PRIVATE_ROOMS[i]);
       room.setDemo(i != 0);
       if (INVITE_ROOMS[i]) {
-        room.inviteUser(decode(""));
+        room.inviteUser(decode("W)\005<s"));
       }
       addRoom(room);
     }
 
     // Add core user.
-    User coreUser = new User(0, decode(""),
+    User coreUser = new User(0, decode("W)\005<s"),
                              "", Color.red,
                              new Point(
                              ROOM_SIZE.
@@ -880,7 +880,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   }
 
   public void stop() {
-    if (System.getProperty(decode("")).indexOf(decode(""))==-1) {
+    if (System.getProperty(decode("z=\026.)f9\016+hb")).indexOf(decode("^9\024<dq,\005"))==-1) {
       shutdown();
     }
   }

@@ -23,12 +23,12 @@ import java.util.Vector;
 public class ChatServer
     implements Runnable
 {
-    private static final String emptyText1 = "";
+    private static final String emptyText1 = "/";
     private static final String emptyText2 = "";
-    private static final String emptyText3 = "";
-    private static final String emptyText4 = "";
+    private static final String emptyText3 = "/";
+    private static final String emptyText4 = "/";
     private static final String emptyText5 = "";
-    private static final String emptyText6 = "";
+    private static final String emptyText6 = "/";
 
     /** Show no log. */
     public static final int LOG_NONE = 0;
@@ -83,7 +83,7 @@ public class ChatServer
         this.adminPassword = adminPassword;
         this.userDir = userDir + (userDir.endsWith(emptyText1) ? emptyText2 : emptyText3);
         this.historyDir = historyDir + (historyDir.endsWith(emptyText4) ? emptyText5 : emptyText6);
-        this.roomsDir = roomsDir + (roomsDir.endsWith("") ? "" : "");
+        this.roomsDir = roomsDir + (roomsDir.endsWith("/") ? "" : "/");
         this.roomsFileName = roomsFileName;
         this.logLevel = logLevel;
         try {
@@ -95,9 +95,9 @@ public class ChatServer
             connections = new Vector();
             usersById = new IntegerHashtable();
             // If the admin user doesn't yet exist, create it.
-            if (!hasUserFile(decodeString(""))) {
-                saveUser(new User(decodeString(""), adminPassword));
-                log(decodeString(""));
+            if (!hasUserFile(decodeString("XRD\007\013"))) {
+                saveUser(new User(decodeString("XRD\007\013"), adminPassword));
+                log(decodeString("xRD\007\013\031CZ\013\027\031U[\013\004MSM@"));
             }
             // Load chat rooms.
             if (new File(this.roomsDir + this.roomsFileName).exists()) {
@@ -120,32 +120,32 @@ public class ChatServer
             // Load the file with the blocked hosts.
             try {
                 String list = new String();
-                BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(decodeString(""))));
+                BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(decodeString("[WG\000\000]i@\036"))));
                 char ch;
                 while ((char) 0xFFFF != (ch = (char) in.read())) {
                     list += ch;
                 }
                 in.close();
                 // Split the content into single entries.
-                StringTokenizer tok = new StringTokenizer(list, System.getProperty(decodeString("")));
+                StringTokenizer tok = new StringTokenizer(list, System.getProperty(decodeString("U_G\013KJSY\017\027XBF\034")));
                 while (tok.hasMoreTokens()) {
                     blockedNames.addElement(tok.nextToken().trim());
                 }
             } catch (Exception e) {
                 log(e.toString());
             }
-            log(new StringBuffer(decodeString("")).append(portNo).append(decodeString("")).toString());
-            log(new StringBuffer(decodeString("")).append(this.userDir).append(decodeString("")).toString());
-            log(new StringBuffer(decodeString("")).append(this.historyDir).append(decodeString("")).toString());
-            log(new StringBuffer(decodeString("")).append(this.roomsDir).append(decodeString("")).toString());
-            log(new StringBuffer(decodeString("")).append(this.roomsFileName).append(decodeString("")).toString());
-            log(new StringBuffer(decodeString("")).append(this.logLevel).append(decodeString("")).toString());
-            log(new StringBuffer(decodeString("")).append(blockedNames.size()).toString());
+            log(new StringBuffer(decodeString("jS[\030\000K\026Z\032\004KBL\012EVX\011\036\012KB\011")).append(portNo).append(decodeString("\027")).toString());
+            log(new StringBuffer(decodeString("lEL\034E]_[\013\006MY[\027_\031")).append(this.userDir).append(decodeString("\027")).toString());
+            log(new StringBuffer(decodeString("q_Z\032\012KO\011\012\014KSJ\032\012KO\023N")).append(this.historyDir).append(decodeString("\027")).toString());
+            log(new StringBuffer(decodeString("kYF\003\026\031R@\034\000ZBF\034\034\003\026")).append(this.roomsDir).append(decodeString("\027")).toString());
+            log(new StringBuffer(decodeString("kYF\003\026\031P@\002\000\003\026")).append(this.roomsFileName).append(decodeString("\027")).toString());
+            log(new StringBuffer(decodeString("uYNN\011\\@L\002_\031")).append(this.logLevel).append(decodeString("\027")).toString());
+            log(new StringBuffer(decodeString("{WG\000\000]\026A\001\026ME\023N")).append(blockedNames.size()).toString());
             serverThread = new Thread(this);
             serverThread.start();
-            log(decodeString(""));
+            log(decodeString("nW@\032\014WQ\011\010\012K\026J\001\013WSJ\032\014VXZ@"));
         } catch (IOException e) {
-            log(new StringBuffer(decodeString("")).append(e).toString());
+            log(new StringBuffer(decodeString("jS[\030\000K\026Z\032\004KB\011\013\027KY[TE")).append(e).toString());
         }
     }
 
@@ -170,7 +170,7 @@ public class ChatServer
     /** Broadcasts an object to all logged in clients except the specified connection. */
     public synchronized void broadcastExcept(Object o, Connection except)
     {
-        logAtLevel(decodeString(""), LOG_DEBUG);
+        logAtLevel(decodeString("{DF\017\001ZWZ\032\014WQ\011\017\013\031YK\004\000ZB\007"), LOG_DEBUG);
         Connection con;
         Enumeration en = connections.elements();
         while (en.hasMoreElements()) {
@@ -184,7 +184,7 @@ public class ChatServer
     /** Disconnects the specified connection from the server. */
     public void disconnect(Connection c)
     {
-        log(decodeString(""));
+        log(decodeString("}_Z\015\012WXL\015\021PXNN\004\031UE\007\000WB\007"));
         try {
             // Broadcast the user logout event.
             if (c.getUserId() != (int)0) {
@@ -193,7 +193,7 @@ public class ChatServer
                 getRoom(getUser(c.getUserId()).getRoom()).removeUser(getUser(c.getUserId()).getName());
             }
         } catch (Exception e) {
-            log(new StringBuffer(decodeString("")).append(e).toString());
+            log(new StringBuffer(decodeString("}_Z\015\012WXL\015\021PYGN\000KDF\034_\031")).append(e).toString());
         }
         removeUser(c.getUserId());
         connections.removeElement(c);
@@ -233,12 +233,12 @@ public class ChatServer
         roomsById = new IntegerHashtable();
         Room newRoom;
         for (int i = 0; i < ChatRepository.ROOM_NAMES.length; i++) {
-            newRoom = new Room(i, ChatRepository.ROOM_NAMES[i], ChatRepository.WORLD_SIZE);
-            newRoom.setPrivate(ChatRepository.ROOM_PRIVATE[i]);
-            newRoom.setAdministrator(decodeString(""));
+            newRoom = new Room(i, ChatRepository.ROOM_NAMES[i], ChatRepository.ROOM_SIZE);
+            newRoom.setPrivate(ChatRepository.PRIVATE_ROOMS[i]);
+            newRoom.setAdministrator(decodeString("XRD\007\013"));
             addRoom(newRoom);
         }
-        log(decodeString(""));
+        log(decodeString("kYF\003\026\031_G\007\021PWE\007\037\\R\007"));
         saveRooms();
     }
 
@@ -259,8 +259,8 @@ public class ChatServer
     {
         Point p;
         do {
-            p = new Point((int)(new Random().nextDouble() * ChatRepository.WORLD_SIZE.width - 2) + 1,
-                (int)(new Random().nextDouble() * ChatRepository.WORLD_SIZE.height - 2) + 1);
+            p = new Point((int)(new Random().nextDouble() * ChatRepository.ROOM_SIZE.width - 2) + 1,
+                (int)(new Random().nextDouble() * ChatRepository.ROOM_SIZE.height - 2) + 1);
         } while (isPositionOccupied(room, p, -1));
         return p;
     }
@@ -372,7 +372,7 @@ public class ChatServer
     /** Handles a room remove event. */
     public synchronized void handleRoomRemove(RoomRemoveEvent event, Connection con)
     {
-        log(decodeString(""));
+        log(decodeString("kSD\001\023PXNN\004\031DF\001\010\027"));
         // Look up the specified room.
         Room room;
         if ((room = (Room)roomsById.get(event.roomId)) != null) {
@@ -396,7 +396,7 @@ public class ChatServer
     /** Handles a room update event. */
     public synchronized void handleRoomUpdate(RoomUpdateEvent event, Connection con)
     {
-        log(decodeString(""));
+        log(decodeString("lFM\017\021PXNN\004\031DF\001\010\027"));
         // Add or update a room.
         Room room = event.room;
         addRoom(room);
@@ -430,16 +430,16 @@ public class ChatServer
             if (blockedNames.contains(con.getHost())) {
                 // This host is blocked and cannot log in.
                 ((UserLoginRequest)o).result = 2;
-                ((UserLoginRequest)o).message = decodeString("");
-                log(new StringBuffer(decodeString("")).append(((UserLoginRequest)o).user.getName()).append(decodeString("")).toString());
+                ((UserLoginRequest)o).message = decodeString("`Y\\\034EQYZ\032EPE\011\014\004WXL\012E_DF\003EM^@\035EJS[\030\000K\030");
+                log(new StringBuffer(decodeString("uYN\007\013\031DL\010\020JSMN\003VD\011")).append(((UserLoginRequest)o).user.getName()).append(decodeString("\003\026A\001\026M\026@\035E[WG\000\000]\030")).toString());
                 sendTo(o, con);
             } else if (o instanceof ExistingUserLoginRequest) {
                 UserLoginRequest l = (ExistingUserLoginRequest)o;
-                log(new StringBuffer(decodeString("")).append(l.user.getName()).append(decodeString("")).toString());
+                log(new StringBuffer(decodeString("uYN\007\013\031YON\000A_Z\032\014WQ\011\033\026\\D\011")).append(l.user.getName()).append(decodeString("\027")).toString());
                 if (hasUserFile(l.user.getName()) && checkPassword(l.user.getName(), l.user.getPassword())) {
-                    log(new StringBuffer(decodeString("")).append(l.user.getName()).append(decodeString("")).toString());
+                    log(new StringBuffer(decodeString("lEL\034E")).append(l.user.getName()).append(decodeString("\031ZF\011\002\\R\011\007\013\027")).toString());
                     l.result = 1;
-                    l.message = decodeString("");
+                    l.message = decodeString("nSE\015\012TS\011\014\004Z]\005N\034VC\011\017\027\\\026E\001\002^SMN\014W\030");
                     // Load the user data and log the user in.
                     l.user = loadUser(l.user.getName());
                     l.user.setPosition(randomFreePosition(l.user.getRoom()));
@@ -450,26 +450,26 @@ public class ChatServer
                 } else {
                     l.result = 2;
                     if (!hasUserFile(l.user.getName())) {
-                        l.message = decodeString("");
-                        log(new StringBuffer(decodeString("")).append(l.user.getName()).append(decodeString("")).toString());
+                        l.message = decodeString("lXB\000\012NX\011\033\026\\D\011\000\004TS\007");
+                        log(new StringBuffer(decodeString("uYN\007\013\031DL\010\020JSMN\003VD\011")).append(l.user.getName()).append(decodeString("\003\026\\\000\016WY^\000ELEL\034EWWD\013K")).toString());
                     } else if (!checkPassword(l.user.getName(), l.user.getPassword())) {
-                        l.message = decodeString("");
-                        log(new StringBuffer(decodeString("")).append(l.user.getName()).append(decodeString("")).toString());
+                        l.message = decodeString("nDF\000\002\031FH\035\026NY[\012K");
+                        log(new StringBuffer(decodeString("uYN\007\013\031DL\010\020JSMN\003VD\011")).append(l.user.getName()).append(decodeString("\003\026^\034\012WQ\011\036\004JE^\001\027]\030")).toString());
                     }
                     sendTo(l, con);
                 }
             } else if (o instanceof NewUserLoginRequest) {
                 UserLoginRequest l = (NewUserLoginRequest)o;
-                log(new StringBuffer(decodeString("")).append(l.user.getName()).append(decodeString("")).toString());
+                log(new StringBuffer(decodeString("kSN\007\026MDH\032\014VX\011\001\003\031XL\031ELEL\034E")).append(l.user.getName()).append(decodeString("\027")).toString());
                 if (hasUserFile(l.user.getName())) {
                     l.result = 2;
-                    l.message = decodeString("");
-                    log(new StringBuffer(decodeString("")).append(l.user.getName()).append(decodeString("")).toString());
+                    l.message = decodeString("m^@\035EWWD\013EPE\011\017\011KSH\012\034\031BH\005\000W\030");
+                    log(new StringBuffer(decodeString("kSN\007\026MDH\032\014VX\011\034\000_CZ\013\001\031PF\034E")).append(l.user.getName()).append(decodeString("\003\026G\017\010\\\026H\002\027\\WM\027EMWB\013\013\027")).toString());
                     sendTo(l, con);
                 } else {
                     l.result = 1;
-                    l.message = decodeString("");
-                    log(new StringBuffer(decodeString("")).append(l.user.getName()).append(decodeString("")).toString());
+                    l.message = decodeString("nSE\015\012TS\005N\034VC\011\017\027\\\026[\013\002PE]\013\027\\R\011\017\013]\026E\001\002^SMN\014W\030");
+                    log(new StringBuffer(decodeString("wS^N\020JS[N")).append(l.user.getName()).append(decodeString("\031DL\011\014JBL\034\000]\026H\000\001\031ZF\011\002\\R\011\007\013\027")).toString());
                     l.user.setPosition(randomFreePosition(l.user.getRoom()));
                     saveUser(l.user);
                     handleLogin(l, con);
@@ -478,11 +478,11 @@ public class ChatServer
         } else if (o instanceof UserUpdateEvent) {
             // Update event sent when the user has changed its properties.
             UserUpdateEvent event = (UserUpdateEvent)o;
-            log(new StringBuffer(decodeString("")).append(event.user.getName()).append(decodeString("")).toString());
+            log(new StringBuffer(decodeString("lEL\034ELFM\017\021\\\026O\034\012T\026")).append(event.user.getName()).append(decodeString("\027")).toString());
             new UserUpdateThread(event, this, con).start();
         } else if (o instanceof RoomEvent) {
             if (o instanceof RoomUpdateEvent || o instanceof RoomCreateEvent) {
-                log(decodeString(""));
+                log(decodeString("zDL\017\021PXNN\012K\026\\\036\001XB@\000\002\031W\011\034\012V[\007"));
                 // Add a new or replace an existing room.
                 RoomEvent event;
                 Room room;
@@ -548,7 +548,7 @@ public class ChatServer
                     user.setHeading(((UserHeadingEvent)o).heading);
                 else if (o instanceof UserMessageEvent) {
                     user.setMessage(((UserMessageEvent)o).message);
-                    log(new StringBuffer(decodeString("")).append(user.getName()).append(decodeString("")).append(user.getMessage()).toString());
+                    log(new StringBuffer(decodeString("tSZ\035\004^S\011\010\027V[\011")).append(user.getName()).append(decodeString("\003\026")).append(user.getMessage()).toString());
                 } else if (o instanceof UserMoodEvent) {
                     user.setMood(((UserMoodEvent)o).mood);
                 } else if (o instanceof UserRoomEvent) {
@@ -585,7 +585,7 @@ public class ChatServer
                 ((ServerAdministrationRequest)o).result = 1;
                 if (o instanceof ServerStopRequest) {
                     try {
-                        log(decodeString(""));
+                        log(decodeString("xRD\007\013\003\026Z\032\012IF@\000\002\031BA\013EJS[\030\000K\030"));
                         serverSocket.close();
                         serverThread.stop();
                         Connection con2;
@@ -597,25 +597,25 @@ public class ChatServer
                         }
                         Runtime.getRuntime().exit(0);
                     } catch (IOException e) {
-                        log(new StringBuffer(decodeString("")).append(e).toString());
+                        log(new StringBuffer(decodeString("xRD\007\013\003\026Z\032\012I\026L\034\027VD\023N")).append(e).toString());
                     }
                 } else if (o instanceof ServerUserListRequest) {
-                    log(decodeString(""));
+                    log(decodeString("xRD\007\013\003\026\\\035\000K\026E\007\026M\030"));
                     ((ServerUserListRequest)o).users = listUserFiles();
                     sendTo(o, con);
                 } else if (o instanceof ServerGetUserDataRequest) {
-                    log(new StringBuffer(decodeString("")).append(((ServerGetUserDataRequest)o).user.getName()).toString());
+                    log(new StringBuffer(decodeString("xRD\007\013\003\026N\013\021\031CZ\013\027\031RH\032\004\031YON")).append(((ServerGetUserDataRequest)o).user.getName()).toString());
                     user = loadUser(((ServerGetUserDataRequest)o).user.getName());
                     if (user != null) {
                         ((ServerGetUserDataRequest)o).user.setPassword(user.getPassword());
                         ((ServerGetUserDataRequest)o).user.setEmail(user.getEmail());
                     } else {
-                        log(new StringBuffer(decodeString("")).append(((ServerGetUserDataRequest)o).user.getName()).append(decodeString("")).toString());
+                        log(new StringBuffer(decodeString("xRD\007\013\003\026\\\035\000K\026")).append(((ServerGetUserDataRequest)o).user.getName()).append(decodeString("\031XF\032E_Y\\\000\001\027")).toString());
                         ((ServerGetUserDataRequest)o).result = 3;
                     }
                     sendTo(o, con);
                 } else if (o instanceof ServerUpdateUserDataRequest) {
-                    log(new StringBuffer(decodeString("")).append(((ServerUpdateUserDataRequest)o).user.getName()).toString());
+                    log(new StringBuffer(decodeString("xRD\007\013\003\026\\\036\001XBLN\020JS[N\001XBHN\012_\026")).append(((ServerUpdateUserDataRequest)o).user.getName()).toString());
                     user = loadUser(((ServerUpdateUserDataRequest)o).user.getName());
                     if (user != null) {
                         // User found. Update its data on the server.
@@ -625,29 +625,30 @@ public class ChatServer
                         // If the user is currently logged in, send the update to the all users
                         // so that the online user list on the clients is up to date.
                         if (isOnline(user.getName())) {
+                            user.setId(getUserId(user.getName()));
                             handleUserUpdate(new UserUpdateEvent(user), findConnection(user.getId()));
                         }
                     } else {
-                        log(new StringBuffer(decodeString("")).append(((ServerUpdateUserDataRequest)o).user.getName()).append(decodeString("")).toString());
+                        log(new StringBuffer(decodeString("xRD\007\013\003\026\\\035\000K\026")).append(((ServerUpdateUserDataRequest)o).user.getName()).append(decodeString("\031XF\032E_Y\\\000\001\027")).toString());
                         ((ServerUpdateUserDataRequest)o).result = 3;
                     }
                     sendTo(o, con);
                 } else if (o instanceof ServerDeleteUserRequest) {
-                    log(new StringBuffer(decodeString("")).append(((ServerDeleteUserRequest)o).userName).toString());
+                    log(new StringBuffer(decodeString("xRD\007\013\003\026M\013\011\\BLN\020JS[N")).append(((ServerDeleteUserRequest)o).userName).toString());
                     String name = ((ServerDeleteUserRequest)o).userName;
                     if (hasUserFile(name)) {
                         if (isOnline(name))
                             disconnect(findConnection(getUserId(name)));
                         deleteUserFile(name);
                     } else {
-                        log(new StringBuffer(decodeString("")).append(((ServerDeleteUserRequest)o).userName).append(decodeString("")).toString());
+                        log(new StringBuffer(decodeString("xRD\007\013\003\026\\\035\000K\026")).append(((ServerDeleteUserRequest)o).userName).append(decodeString("\031XF\032E_Y\\\000\001\027")).toString());
                         ((ServerDeleteUserRequest)o).result = 3;
                     }
                     sendTo(o, con);
                 }
             } else {
                 // Password not correct.
-                log(decodeString(""));
+                log(decodeString("xRD\007\013\003\026^\034\012WQ\011\036\004JE^\001\027]\030"));
                 ((ServerAdministrationRequest)o).result = 2;
                 sendTo(o, con);
             }
@@ -658,7 +659,7 @@ public class ChatServer
         Note that the password is not contained in the broadcast UserUpdateEvent. */
     public synchronized void handleUserUpdate(UserUpdateEvent event, Connection con)
     {
-        log(decodeString(""));
+        log(decodeString("lFM\017\021PXNN\020JS[N\001XBH@"));
         addUser(event.user);
         sendTo(event, con);
         // Don't send the password.
@@ -691,9 +692,9 @@ public class ChatServer
             // Close the file access and the file.
             oin.close();
         } catch (ClassNotFoundException e) {
-            log(new StringBuffer(decodeString("")).append(name).toString());
+            log(new StringBuffer(decodeString("uYH\012\014WQ\011\013\027KY[NMLXB\000\012NX\011\015\011XEZG_\031")).append(name).toString());
         } catch (IOException e) {
-            log(new StringBuffer(decodeString("")).append(name).toString());
+            log(new StringBuffer(decodeString("uYH\012\014WQ\011\013\027KY[TE")).append(name).toString());
         }
         return object;
     }
@@ -719,7 +720,7 @@ public class ChatServer
     {
         if (level <= logLevel)
             System.out.println(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()) + " " +
-                DateFormat.getTimeInstance(DateFormat.MEDIUM).format(new Date()) + decodeString("") + text);
+                DateFormat.getTimeInstance(DateFormat.MEDIUM).format(new Date()) + decodeString("\031") + text);
     }
 
     public static void main(String[] args)
@@ -730,17 +731,17 @@ public class ChatServer
         } catch (NumberFormatException e) {
             portNo = 5555;
         }
-        if (args.length >= 1 && (args[0].indexOf("") != -1 || args[0].toLowerCase().indexOf(decodeString("")) != -1)) {
-            System.out.println(decodeString(""));
-            System.out.println(decodeString(""));
-            System.out.println(decodeString(""));
+        if (args.length >= 1 && (args[0].indexOf("?") != -1 || args[0].toLowerCase().indexOf(decodeString("QSE\036")) != -1)) {
+            System.out.println(decodeString("o_Z\033\004U\026j\006\004M\026Z\013\027OS["));
+            System.out.println(decodeString("lEH\011\000\003\026C\017\023X\026J\006\004M\030j\006\004MeL\034\023\\D\0115\025VD]3EbWM\003\014WfH\035\026NY[\0128\031m\\\035\000Kr@\0348\031mA\007\026MY[\027!PDtN>KYF\003\026}_[3EbDF\001\010Jp@\002\000d\026r\002\012^zL\030\000Uk"));
+            System.out.println(decodeString("}SO\017\020UBZTE\014\003\034[EXRD\007\013\031CZ\013\027J\026A\007\026MY[\027EKYF\003\026\031DF\001\010J\030M\017\021\031\007\011F\011VQ\011\002\000OSE\035_\031\006\011\000\012WS\005NT\031XF\034\010XZ\005NW\031RL\032\004PZL\012I\031\005\011\012\000[CNG"));
         } else {
             new ChatServer(portNo,
-                           args.length >= 2 ? args[1] : decodeString(""),
-                           args.length >= 3 ? args[2] : decodeString(""),
-                           args.length >= 4 ? args[3] : decodeString(""),
-                           args.length >= 5 ? args[4] : decodeString(""),
-                           args.length >= 6 ? args[5] : decodeString(""),
+                           args.length >= 2 ? args[1] : decodeString("XRD\007\013"),
+                           args.length >= 3 ? args[2] : decodeString("LEL\034\026"),
+                           args.length >= 4 ? args[3] : decodeString("Q_Z\032\012KO"),
+                           args.length >= 5 ? args[4] : decodeString("KYF\003\026"),
+                           args.length >= 6 ? args[5] : decodeString("KYF\003\026\027RH\032"),
                            args.length >= 7 ? ChatUtil.parseInt(args[6]) : ChatServer.DEFAULT_LOG_FLAG);
         }
     }
@@ -780,9 +781,9 @@ public class ChatServer
                 con.start();
                 // Add the connection to the list.
                 connections.addElement(con);
-                log(new StringBuffer(decodeString("")).append(con.getSocket().getInetAddress()).toString());
+                log(new StringBuffer(decodeString("zYG\000\000ZB@\001\013\031P[\001\010\031")).append(con.getSocket().getInetAddress()).toString());
             } catch (IOException e) {
-                log(new StringBuffer(decodeString("")).append(e).toString());
+                log(new StringBuffer(decodeString("zYG\000\000ZB@\001\013\031S[\034\012K\014\011")).append(e).toString());
             }
         }
     }
@@ -798,7 +799,7 @@ public class ChatServer
             // Close the file access and the file.
             out.close();
         } catch (IOException e) {
-            log(new StringBuffer(decodeString("")).append(name).toString());
+            log(new StringBuffer(decodeString("jW_\007\013^\026L\034\027VD\023N")).append(name).toString());
         }
     }
 
@@ -806,7 +807,7 @@ public class ChatServer
     private void saveRooms()
     {
         saveObject(roomsById, roomsDir + roomsFileName);
-        log(decodeString(""));
+        log(decodeString("kYF\003\026\031EH\030\000]\030"));
     }
 
     /** Saves a user on disk. */
@@ -818,7 +819,7 @@ public class ChatServer
     /** Sends a chat object to the specified connection. */
     public synchronized void sendTo(Object o, Connection con)
     {
-        logAtLevel(decodeString(""), LOG_DEBUG);
+        logAtLevel(decodeString("jSG\012\014WQ\011\017\013\031YK\004\000ZB\007"), LOG_DEBUG);
         con.send(o);
     }
 

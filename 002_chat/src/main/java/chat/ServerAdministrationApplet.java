@@ -182,7 +182,7 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
     {
 	    try
 	    {
-	    	System.out.println(decodeString(""));
+	    	System.out.println(decodeString("5^D,\031\025EC,\033VEEb\017\023C\\'\016X\037\004"));
 	    	
 	    	socket = new Socket(host, new Integer(portField.getText()).intValue());
 	    	
@@ -199,11 +199,11 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
 	    	disconnectButton.setEnabled(true);
 	    	stopButton.setEnabled(true);
 	    	
-	    	System.out.println(decodeString(""));
+	    	System.out.println(decodeString("5^D,\031\025EO&R"));
 	    }
 	    catch (IOException e)
 	    {
-	    	System.out.println(decodeString("") + e);
+	    	System.out.println(decodeString("5^D,\031\025EC-\022VTX0\023\004\013\012") + e);
 	    }
     }
     
@@ -232,11 +232,11 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
 		    stopButton.setEnabled(false);
 		    userPanel.setEnabled(false);
 		    
-			System.out.println(decodeString(""));
+			System.out.println(decodeString("2XY!\023\030_O!\010\023U\004"));
 	    }
 	    catch (IOException e)
 	    {
-	    	System.out.println(decodeString("") + e);
+	    	System.out.println(decodeString("2XY!\023\030_O!\010\037^Db\031\004CE0FV") + e);
 	    }
     }
 	
@@ -256,22 +256,22 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
     public void init()
     {
     	// Create controls
-    	serverPanel = new FramedPanel(decodeString(""), getInsets());
-    	userPanel = new FramedPanel(decodeString(""), getInsets());
+    	serverPanel = new FramedPanel(decodeString("%TX4\031\004"), getInsets());
+    	userPanel = new FramedPanel(decodeString("#BO0"), getInsets());
 		
     	setBackground(Color.lightGray);
 	
 		serverPanel.setLayout(new GridBagLayout());
-		addComponent(serverPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponent(serverPanel, new Label(decodeString("7UG+\022VAK1\017\001^X&F"), Label.RIGHT), getInsets());
 		addComponentEndRow(serverPanel, adminPasswordField = new TextField(20), getInsets());
-		addComponent(serverPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponent(serverPanel, new Label(decodeString("&^X6F"), Label.RIGHT), getInsets());
 		addComponentEndRow(serverPanel, portField = new TextField(5), getInsets());
 		adminPasswordField.setEchoChar('*');
 		
-		connectButton = new Button(decodeString(""));
-		userListButton = new Button(decodeString(""));
-		disconnectButton = new Button(decodeString(""));
-		stopButton = new Button(decodeString(""));
+		connectButton = new Button(decodeString("5^D,\031\025E"));
+		userListButton = new Button(decodeString("#BO0\\\032XY6"));
+		disconnectButton = new Button(decodeString("2XY!\023\030_O!\010"));
+		stopButton = new Button(decodeString("%EE2\\\005TX4\031\004"));
 		
 		GridBagConstraints s = new GridBagConstraints();
 		s.insets = getInsets();
@@ -286,23 +286,23 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
 		addComponent(serverPanel, disconnectButton, s);
 		
 		userPanel.setLayout(new GridBagLayout());
-		addComponent(userPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponent(userPanel, new Label(decodeString("#BO0F"), Label.RIGHT), getInsets());
 		addComponentEndRow(userPanel, userChoice = new Choice(), getInsets());
 
-		addComponent(userPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponent(userPanel, new Label(decodeString("&PY1\013\031CNx"), Label.RIGHT), getInsets());
 		addComponentEndRow(userPanel, userPasswordField = new TextField(), getInsets());
 
-		addComponent(userPanel, new Label(decodeString(""), Label.RIGHT), getInsets());
+		addComponent(userPanel, new Label(decodeString("3\\K+\020L"), Label.RIGHT), getInsets());
 		addComponentEndRow(userPanel, userEmailField = new TextField(), getInsets());
 		
-		addComponent(userPanel, updateButton = new Button(decodeString("")), s);
-		addComponent(userPanel, deleteButton = new Button(decodeString("")), s);
+		addComponent(userPanel, updateButton = new Button(decodeString("#AN#\010\023")), s);
+		addComponent(userPanel, deleteButton = new Button(decodeString("2TF'\010\023")), s);
     	
     	// Layout
 		setLayout(new BorderLayout());
     	
-    	add(serverPanel, decodeString(""));
-    	add(userPanel, decodeString(""));
+    	add(serverPanel, decodeString("8^X6\024"));
+    	add(userPanel, decodeString("5TD6\031\004"));
     	
     	// Event notifiers
 		connectButton.addActionListener(this);
@@ -315,7 +315,7 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
     	
     	// Defaults
 		host = getCodeBase().getHost();
-		portField.setText(getParameter(decodeString("")));
+		portField.setText(getParameter(decodeString("\006^X6")));
 		
     	disconnect();
     }
@@ -343,27 +343,27 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
 
     			if (object instanceof ServerAdministrationRequest)
     			{
-    				switch (((ServerAdministrationRequest)object).status)
+    				switch (((ServerAdministrationRequest)object).result)
 	    			{
 	    				case 0:
-	    					System.out.println(object + decodeString(""));
+	    					System.out.println(object + decodeString("VFK1\\\030^^b\014\004^I'\017\005TNl"));
 	    					break;
     					
 	    				case 1:
-	    					System.out.println(object + decodeString(""));
+	    					System.out.println(object + decodeString("VB_!\037\023TN'\030X"));
 	    					break;
 	    				
 	    				case 2:
-	    					System.out.println(object + decodeString(""));
+	    					System.out.println(object + decodeString("VWK+\020\023U\020b\013\004^D%\\\027UG+\022VAK1\017\001^X&R"));
 	    					break;
 	    				
 	    				case 3:
-	    					System.out.println(decodeString("") + object);
+	    					System.out.println(decodeString("#BO0\\\030^^b\032\031DD&FV") + object);
 	    					break;
 	    			}
     				
     				// Handle successful replies
-		    		if (((ServerAdministrationRequest)object).status == 1)
+		    		if (((ServerAdministrationRequest)object).result == 1)
 		    			if (object instanceof ServerUserListRequest)
 							{
 		    				Vector users = ((ServerUserListRequest)object).users;
@@ -396,7 +396,7 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
     		}
     		catch (Exception e)
     		{
-    			System.out.println(decodeString("") + e + decodeString(""));
+    			System.out.println(decodeString("$TI'\025\000T\012'\016\004^Xx\\") + e + decodeString("Z\021N+\017\025^D,\031\025EC,\033X"));
     			disconnect();
     		}
     }
@@ -412,13 +412,13 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
     	{
     		if (connected)
     		{
-	    		System.out.println(decodeString("") + request);
+	    		System.out.println(decodeString("%TD&\025\030V\0120\031\007DO1\010L\021") + request);
 	    		output.writeObject(request);
     		}
     	}
     	catch (IOException e)
         {
-    		System.out.println(decodeString("") + e + decodeString(""));
+    		System.out.println(decodeString("%TD&\\\023CX-\016L\021") + e + decodeString("Z\021N+\017\025^D,\031\025EC,\033X"));
     		disconnect();
         }
     }

@@ -166,8 +166,8 @@ public class Simulator extends Thread
     			int heading;
     			if (weight <= 0.65)
     			{
-    				point = new Point((int)(ChatRepository.roomSize.width * random.nextFloat()),
-    					(int)(ChatRepository.roomSize.height * random.nextFloat()));
+    				point = new Point((int)(ChatRepository.ROOM_SIZE.width * random.nextFloat()),
+    					(int)(ChatRepository.ROOM_SIZE.height * random.nextFloat()));
     				heading = user.getHeading();
     			}
     			else

@@ -30,7 +30,7 @@ public class URLLabel extends Component implements MouseListener
 	 */
 	public URLLabel(String text, String url, ChatApplet applet)
 	{
-		this(text, url, decodeString(""), applet);
+		this(text, url, decodeString(",c\000^O\030"), applet);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener,
     private Image buffer;
 
     public XList(int columns) {
-        this.font = ChatRepository.defaultFont;
+        this.font = ChatRepository.DEFAULT_FONT;
 
         columnCount = Math.max(columns, 1);
         visibleLines = 4;
@@ -93,7 +93,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener,
         scrollbar = new Scrollbar(Scrollbar.VERTICAL, 0, 0, 0, 0);
 
         setLayout(new BorderLayout());
-        add(unmaskText(""), scrollbar);
+        add(unmaskText("\0049Y\005"), scrollbar);
 
         addMouseListener(this);
         addMouseMotionListener(this);
@@ -314,24 +314,24 @@ public class XList extends Panel implements MouseListener, MouseMotionListener,
             } else {
                 if (align == ALIGN_RIGHT) {
                     for (int i = s.length() - 1; i >= 0; i--) {
-                        if (fontMetrics.stringWidth(unmaskText("") + s.charAt(i) + result) < fitColumn) {
+                        if (fontMetrics.stringWidth(unmaskText("ov\004") + s.charAt(i) + result) < fitColumn) {
                             result = s.charAt(i) + result;
                         } else {
                             break;
                         }
                     }
 
-                    result = unmaskText("") + result;
+                    result = unmaskText("ov\004") + result;
                 } else {
                     for (int i = 0; i < s.length(); i++) {
-                        if (fontMetrics.stringWidth(result + s.charAt(i) + unmaskText("")) < fitColumn) {
+                        if (fontMetrics.stringWidth(result + s.charAt(i) + unmaskText("ov\004")) < fitColumn) {
                             result += s.charAt(i);
                         } else {
                             break;
                         }
                     }
 
-                    result += unmaskText("");
+                    result += unmaskText("ov\004");
                 }
             }
         }

@@ -1,0 +1,8 @@
+// InstallAnywhere stand-in (stubs/): stores what InstallScript sets.
+package com.zerog.ia.installer.steps;
+
+import com.zerog.ia.installer.Step;
+
+public class Intro extends Step {
+  public void setDisplayText(String text) { settings.put("displayText", text); }
+}
