@@ -58,7 +58,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   }
 
   public synchronized void createRoom() {
-    int roomId = (isConnected() ? -1 : getRoomCount());
+    int roomId = (isConnected() ? -1 : rooms.getMaxKey() + 1);
     Room room = new Room(
       roomId, decode("^9\027ou\1773\015"),
       ROOM_SIZE);

@@ -55,13 +55,6 @@ public class ChatFrame extends Frame implements ActionListener {
     transcript.setEditable(false);
     inputField = new TextField();
     inputField.addActionListener(this);
-    Panel chat = new Panel(new BorderLayout());
-    chat.add(transcript, BorderLayout.CENTER);
-    chat.add(inputField, BorderLayout.SOUTH);
-    Panel left = new Panel(new BorderLayout());
-    left.add(view, BorderLayout.CENTER);
-    left.add(chat, BorderLayout.SOUTH);
-
     moodCanvas = new MoodCanvas(applet);
     moodCanvas.setPreferredSize(new Dimension(140, 140));
     navigationCanvas = new NavigationCanvas(applet);
@@ -69,9 +62,16 @@ public class ChatFrame extends Frame implements ActionListener {
     navigationCanvas.setBottomImage(applet.loadImage("down.gif", true));
     navigationCanvas.setLeftImage(applet.loadImage("left.gif", true));
     navigationCanvas.setRightImage(applet.loadImage("right.gif", true));
-    Panel controls = new Panel(new GridLayout(1, 2));
+    Panel controls = new Panel();
     controls.add(moodCanvas);
     controls.add(navigationCanvas);
+    Panel chat = new Panel(new BorderLayout());
+    chat.add(transcript, BorderLayout.CENTER);
+    chat.add(inputField, BorderLayout.SOUTH);
+    chat.add(controls, BorderLayout.EAST);
+    Panel left = new Panel(new BorderLayout());
+    left.add(view, BorderLayout.CENTER);
+    left.add(chat, BorderLayout.SOUTH);
 
     roomList = new XList(2);
     roomList.setHeaders(new String[] {"Room", "Users"});
@@ -130,13 +130,9 @@ public class ChatFrame extends Frame implements ActionListener {
     Panel pageArea = new Panel(new BorderLayout());
     pageArea.add(tabs, BorderLayout.NORTH);
     pageArea.add(pages, BorderLayout.CENTER);
-    Panel right = new Panel(new BorderLayout());
-    right.add(controls, BorderLayout.NORTH);
-    right.add(pageArea, BorderLayout.CENTER);
-
     setLayout(new BorderLayout());
     add(left, BorderLayout.CENTER);
-    add(right, BorderLayout.EAST);
+    add(pageArea, BorderLayout.EAST);
     add(statusLabel = new Label(), BorderLayout.SOUTH);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
@@ -154,6 +150,8 @@ public class ChatFrame extends Frame implements ActionListener {
       inputField.setText("");
     } else if (e.getSource() == createRoomButton) {
       applet.createRoom();
+    } else if (e.getActionCommand().equals(PAGES[2])) {
+      showUser(applet.getCurrentUserId());
     } else {
       ((CardLayout) pages.getLayout()).show(pages, e.getActionCommand());
     }

@@ -26,7 +26,8 @@ public class HistoryPanel extends Panel implements ActionListener {
     dates = new Vector();
     list = new XList(2);
     list.setHeaders(new String[] {"Time", "Message"});
-    list.setColumnWidths(new int[] {70, 190});
+    list.setColumnWidths(new int[] {80, 180});
+    list.setAlignments(new int[] {XList.ALIGN_LEFT, XList.ALIGN_WRAP});
     Panel buttons = new Panel();
     buttons.add(pauseButton = new Button("Pause at message"));
     buttons.add(resumeButton = new Button("Resume"));

@@ -86,7 +86,7 @@ public class UserPanel extends Panel implements ActionListener, ItemListener {
     homePageLabel.setFont(ChatRepository.DEFAULT_FONT);
     homePageLabel.setPreferredSize(new Dimension(getFontMetrics(ChatRepository.DEFAULT_FONT).stringWidth(user.getHomePage()) + 4, 20));
     buttonPanel.add(homePageLabel);
-    validate();
+    revalidate();
   }
 
   public void itemStateChanged(ItemEvent e) {
