@@ -189,10 +189,10 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
 	    	input = new ObjectInputStream(socket.getInputStream());
 			output = new ObjectOutputStream(socket.getOutputStream());
 		    
+	    	connected = true;
+	    	
 			thread = new Thread(this);
 			thread.start();
-	    	
-	    	connected = true;
 	    	
 	    	connectButton.setEnabled(false);
 	    	userListButton.setEnabled(true);
