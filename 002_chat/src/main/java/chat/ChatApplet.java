@@ -627,9 +627,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
     }
     catch (InterruptedException e) {
     }
-    finally {
-      setUserMood(getCurrentUserId(), 0, isConnected());
-    }
+    setUserMood(getCurrentUserId(), 0, isConnected());
   }
 
   public synchronized void moveCurrentUserToRoom(int roomId) {

@@ -86,7 +86,7 @@ public class User
     /** Returns the mood that a message shows by its smileys, or the current mood. */
     public int getMood(String message)
     {
-        for (int i = 1; i < MOOD_SIGNS.length; i++)
+        for (int i = MOOD_SIGNS.length - 1; i > 0; i--)
             for (int j = 0; j < MOOD_SIGNS[i].length; j++)
                 if (message.indexOf(MOOD_SIGNS[i][j]) != -1)
                     return i;

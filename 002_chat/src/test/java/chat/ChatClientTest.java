@@ -109,5 +109,6 @@ public class ChatClientTest
         waitFor("refusal shown", () -> "Wrong password.".equals(status(panel)));
         assertFalse(applet.isConnected());
         assertEquals("Guest", applet.getCurrentUser().getName());
+        applet.stop();
     }
 }
