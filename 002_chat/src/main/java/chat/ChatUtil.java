@@ -1,9 +1,12 @@
 package chat;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Graphics;
+import java.awt.Label;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.TextField;
 
 /**
  * Helper functions of the chat. Angles are in degrees from 0 to 359, counted
@@ -53,6 +56,15 @@ public class ChatUtil
     {
         g.setColor(color);
         g.fillRect(r.x, r.y, r.width, r.height);
+    }
+
+    /** Adds a labelled text field as a row of a panel and returns the field. */
+    public static TextField addField(Container container, String label)
+    {
+        TextField field = new TextField(16);
+        ServerAdministrationApplet.addComponent(container, new Label(label, Label.RIGHT));
+        ServerAdministrationApplet.addComponentEndRow(container, field);
+        return field;
     }
 
     /** Returns the number in the text, or 0 if it holds none. */

@@ -22,10 +22,8 @@ public class LoginPanel extends Panel implements ActionListener {
   public LoginPanel(ChatApplet applet) {
     this.applet = applet;
     ServerAdministrationApplet.addComponentEndRow(this, applet.getCanvas());
-    ServerAdministrationApplet.addComponent(this, new Label("Name:", Label.RIGHT));
-    ServerAdministrationApplet.addComponentEndRow(this, nameField = new TextField(16));
-    ServerAdministrationApplet.addComponent(this, new Label("Password:", Label.RIGHT));
-    ServerAdministrationApplet.addComponentEndRow(this, passwordField = new TextField(16));
+    nameField = ChatUtil.addField(this, "Name:");
+    passwordField = ChatUtil.addField(this, "Password:");
     passwordField.setEchoChar('*');
     Panel buttons = new Panel();
     buttons.add(loginButton = new Button("Log in"));

@@ -26,26 +26,19 @@ public class RoomPanel extends Panel implements ActionListener {
 
   public RoomPanel(ChatApplet applet) {
     this.applet = applet;
-    nameField = addField("Name:");
-    descriptionField = addField("Description:");
-    backgroundField = addField("Background:");
+    nameField = ChatUtil.addField(this, "Name:");
+    descriptionField = ChatUtil.addField(this, "Description:");
+    backgroundField = ChatUtil.addField(this, "Background:");
     ServerAdministrationApplet.addComponent(this, new Label());
     ServerAdministrationApplet.addComponentEndRow(this, privateCheckbox = new Checkbox("Private"));
-    invitedField = addField("Invited:");
-    kickedField = addField("Kicked:");
+    invitedField = ChatUtil.addField(this, "Invited:");
+    kickedField = ChatUtil.addField(this, "Kicked:");
     Panel buttons = new Panel();
     buttons.add(addButton = new Button("Save room"));
     buttons.add(deleteButton = new Button("Delete room"));
     ServerAdministrationApplet.addComponentEndRow(this, buttons);
     addButton.addActionListener(this);
     deleteButton.addActionListener(this);
-  }
-
-  private TextField addField(String label) {
-    TextField field = new TextField(16);
-    ServerAdministrationApplet.addComponent(this, new Label(label, Label.RIGHT));
-    ServerAdministrationApplet.addComponentEndRow(this, field);
-    return field;
   }
 
   public int getRoomId() {

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Dimension;
-import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
@@ -31,13 +30,13 @@ public class UserPanel extends Panel implements ActionListener, ItemListener {
 
   public UserPanel(ChatApplet applet) {
     this.applet = applet;
-    nameField = addField("Name:");
+    nameField = ChatUtil.addField(this, "Name:");
     nameField.setEditable(false);
-    passwordField = addField("Password:");
+    passwordField = ChatUtil.addField(this, "Password:");
     passwordField.setEchoChar('*');
-    emailField = addField("Email:");
-    homePageField = addField("Home page:");
-    descriptionField = addField("Description:");
+    emailField = ChatUtil.addField(this, "Email:");
+    homePageField = ChatUtil.addField(this, "Home page:");
+    descriptionField = ChatUtil.addField(this, "Description:");
     ServerAdministrationApplet.addComponentEndRow(this, infoArea = new TextArea("", 3, 30, TextArea.SCROLLBARS_NONE));
     infoArea.setEditable(false);
     avatarPanel = new Panel(new BorderLayout());
@@ -53,13 +52,6 @@ public class UserPanel extends Panel implements ActionListener, ItemListener {
     ServerAdministrationApplet.addComponentEndRow(this, buttonPanel);
     avatarChoice.addItemListener(this);
     updateButton.addActionListener(this);
-  }
-
-  private TextField addField(String label) {
-    TextField field = new TextField(16);
-    ServerAdministrationApplet.addComponent(this, new Label(label, Label.RIGHT));
-    ServerAdministrationApplet.addComponentEndRow(this, field);
-    return field;
   }
 
   /**
