@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import javax.swing.SwingUtilities;
 
 /**
   * The mood chooser.
@@ -56,7 +57,7 @@ public class MoodCanvas extends PortraitCanvas implements MouseListener, MouseMo
   }
 
   public void mouseDragged(MouseEvent e) {
-    if (!e.isMetaDown())
+    if (!SwingUtilities.isRightMouseButton(e))
       if (moodAt(e.getPoint()) != applet.getCurrentUser().getMood())
         applet.setUserMood(applet.getCurrentUser().getId(),
             moodAt(e.getPoint()), true);
@@ -72,14 +73,14 @@ public class MoodCanvas extends PortraitCanvas implements MouseListener, MouseMo
   }
 
   public void mousePressed(MouseEvent e) {
-    if (!e.isMetaDown())
+    if (!SwingUtilities.isRightMouseButton(e))
       if (moodAt(e.getPoint()) != applet.getCurrentUser().getMood())
         applet.setUserMood(applet.getCurrentUser().getId(),
             moodAt(e.getPoint()), true);
   }
 
   public void mouseReleased(MouseEvent e) {
-    if (e.isMetaDown())
+    if (SwingUtilities.isRightMouseButton(e))
       moodMenu.show(this, e.getX(), e.getY());
     else
       if (moodAt(e.getPoint()) != applet.getCurrentUser().getMood())
