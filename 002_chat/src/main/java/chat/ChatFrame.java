@@ -188,7 +188,7 @@ public class ChatFrame extends Frame implements ActionListener {
     */
   public void refreshRooms() {
     roomList.clear();
-    for (int id = -1; id <= maxRoomId(); id++) {
+    for (int id = -1, max = maxRoomId(); id <= max; id++) {
       Room room = applet.getRoom(id);
       if (room != null)
         roomList.addRow(new String[] {room.getName(), String.valueOf(room.getNrOfUsers())}, id, Color.black);
