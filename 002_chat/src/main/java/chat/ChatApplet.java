@@ -713,8 +713,8 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
       }
       if (user.getRoom() == getCurrentRoomId() && !user.isCommercialBanner()) {
         if (historyPanel != null) {
-          historyPanel.addMessage(new Date(), message, user.getColor());
           recordHistory();
+          historyPanel.addMessage(new Date(), message, user.getColor());
         }
         if (frame != null) {
           frame.addMessage(user.getName(), message);

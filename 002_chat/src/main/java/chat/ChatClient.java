@@ -106,7 +106,7 @@ public class ChatClient implements Runnable {
         connected = true;
         applet.removeBots();
         applet.setCurrentUser(request.user);
-        applet.removeDefaultUser();
+        applet.resetUsers();
         applet.clearRooms();
       } else
         close();

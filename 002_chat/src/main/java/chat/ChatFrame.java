@@ -78,7 +78,7 @@ public class ChatFrame extends Frame implements ActionListener {
     roomList.setColumnWidths(new int[] {200, 60});
     roomList.addMouseListener(new MouseAdapter() {
       public void mouseReleased(MouseEvent e) {
-        if (roomList.getSelectedIndex() < roomList.getRowCount()) {
+        if (roomList.getRowAtY(e.getY()) != -1) {
           ChatFrame.this.applet.moveCurrentUserToRoom(roomList.getRowTag(roomList.getSelectedIndex()));
           ChatFrame.this.applet.notifyRoomChanged(ChatFrame.this.applet.getCurrentRoomId());
         }
@@ -103,7 +103,7 @@ public class ChatFrame extends Frame implements ActionListener {
     userList.setColumnWidths(new int[] {150, 110});
     userList.addMouseListener(new MouseAdapter() {
       public void mouseReleased(MouseEvent e) {
-        if (userList.getSelectedIndex() < userList.getRowCount())
+        if (userList.getRowAtY(e.getY()) != -1)
           ChatFrame.this.applet.notifyUserChanged(userList.getRowTag(userList.getSelectedIndex()));
       }
     });

@@ -524,9 +524,9 @@ public class ChatServer
                 // Remove the specified room.
                 Room room;
                 if ((room = getRoom(((RoomRemoveEvent)o).roomId)) != null) {
+                    // Move its users to room 0 and send the remove event to all logged in users.
+                    handleRoomRemove((RoomRemoveEvent)o, con);
                     removeRoom(room.getId());
-                    // Send the remove event to all logged in users.
-                    broadcast(o);
                 }
             }
             saveRooms();

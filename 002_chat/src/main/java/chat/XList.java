@@ -427,7 +427,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener,
     /**
      * Gets the row located at pixel y
      */
-    private synchronized int getRowAtY(int y) {
+    public synchronized int getRowAtY(int y) {
         return (y > getLineHeight()) ? getRowForLine(scrollTop + (y / getLineHeight()) - 1) : -1;
     }
 

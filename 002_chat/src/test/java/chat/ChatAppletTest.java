@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -214,6 +215,8 @@ public class ChatAppletTest
         room.setPrivate(false);
         applet.updateRoom(room, false);
         enter(100);
+        mouse(frame.roomList, MouseEvent.MOUSE_RELEASED, 5, frame.roomList.getHeight() - 5);
+        assertEquals("a click below the rows moves nobody", 100, applet.getCurrentRoomId());
         assertTrue(frame.roomViewer.isVisible());
         assertFalse(frame.roomEditor.isVisible());
         assertEquals("Alice's room", frame.roomViewer.nameField.getText());
@@ -245,6 +248,9 @@ public class ChatAppletTest
             System.setOut(out);
         }
         assertTrue(printed.toString().contains("showDocument: http://example.com/alice _blank"));
+        applet.notifyUserChanged(applet.getUserId("Bob"));
+        mouse(frame.userList, MouseEvent.MOUSE_RELEASED, 5, frame.userList.getHeight() - 5);
+        assertEquals("a click below the rows shows nobody else", "Bob", viewer.nameField.getText());
 
         clickRow(frame.userList, applet.getCurrentUserId());
         UserPanel editor = frame.userEditor;
@@ -298,6 +304,27 @@ public class ChatAppletTest
         fire(history.resumeButton);
         assertFalse(applet.isPaused());
         assertArrayEquals(pixels(now), pixels(image(frame.view)));
+
+        // Another user's message, its row added a moment after the user spoke: the pause shows it too.
+        applet.getRoom(CLUB).inviteUser("Dora");
+        applet.addUser(new User(7, "Dora", "", Color.magenta, new Point(20, 20), 0, 0, 0));
+        applet.moveUser(7, CLUB, false);
+        Thread speaker = new Thread(() -> applet.setUserMessage(7, "three", false));
+        synchronized (history) {
+            speaker.start();
+            waitFor("Dora's row waits for the list", () -> String.valueOf(
+                ManagementFactory.getThreadMXBean().getThreadInfo(speaker.getId()).getLockName()).startsWith(HistoryPanel.class.getName()));
+            Thread.sleep(5);
+        }
+        speaker.join();
+        clickRow(history.list, 2);
+        fire(history.pauseButton);
+        HistoryEntry dora = null;
+        for (Object entry : applet.getHistoryAt(applet.getPauseDate()))
+            if (((HistoryEntry)entry).userId == 7)
+                dora = (HistoryEntry)entry;
+        assertEquals("three", dora.message);
+        applet.removeUser2(7);
     }
 
     private static String bots()

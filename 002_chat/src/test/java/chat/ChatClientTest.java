@@ -91,6 +91,13 @@ public class ChatClientTest
         assertEquals(applet.getCurrentUserId(), message.userId);
         assertEquals("hi bob", message.message);
 
+        // Logging in again from the panel ends the first session and keeps none of its users.
+        int firstId = applet.getCurrentUserId();
+        logIn(applet, "ann", "pw", false);
+        assertEquals(firstId, bob.receive(UserLogoutEvent.class).userId);
+        waitFor("only the new session's users", () -> applet.getCurrentUserId() != firstId
+            && applet.getUser(bobId) != null && applet.getUsers().size() == 2 && applet.getRoom(0).getNrOfUsers() == 1);
+
         // Stopping the applet logs its user out.
         int annId = applet.getCurrentUserId();
         applet.stop();

@@ -194,7 +194,10 @@ public class ChatServerTest
         assertEquals(bobId, out.userId);
         assertEquals("no access: back to room 0", 0, out.roomId);
 
+        b.send(new UserRoomEvent(bobId, den1.getId(), new Point()));
+        assertEquals(den1.getId(), b.receive(UserRoomEvent.class).roomId);
         a.send(new RoomRemoveEvent(den1.getId()));
+        assertEquals("the removed room's users go to room 0", 0, b.receive(UserRoomEvent.class).roomId);
         assertEquals(den1.getId(), b.receive(RoomRemoveEvent.class).roomId);
         // Ada's next event is handled after the rooms file is saved.
         a.send(new UserMoodEvent(adaId, 1));
