@@ -104,7 +104,6 @@ public class ChatClient implements Runnable {
       UserLoginRequest request = (UserLoginRequest) o;
       if (request.result == 1) {
         connected = true;
-        applet.removeBots();
         applet.setCurrentUser(request.user);
         applet.resetUsers();
         applet.clearRooms();
