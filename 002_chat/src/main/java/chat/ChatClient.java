@@ -11,13 +11,14 @@ import java.util.Enumeration;
   * the applet's events, and applies the server's objects to the applet.
   */
 
-public class ChatClient implements Runnable {
+public class ChatClient {
   private String host;
   private ChatApplet applet;
   private Socket socket;
   private ObjectOutputStream out;
-  private ObjectInputStream in;
   private boolean connected;
+  /** Held while the current connection changes and while a reading thread applies what it read. */
+  private final Object reading = new Object();
 
   public ChatClient(String host, ChatApplet applet) {
     this.host = host;
@@ -36,16 +37,18 @@ public class ChatClient implements Runnable {
     * the answer arrives in the reading thread.
     */
   public void login(UserLoginRequest request) {
-    disconnect();
-    try {
-      socket = new Socket(host, applet.getPort());
-      out = new ObjectOutputStream(socket.getOutputStream());
-      in = new ObjectInputStream(socket.getInputStream());
-      new Thread(this).start();
-      send(request);
-    } catch (IOException e) {
-      applet.setStatus("No connection to the server: " + e.getMessage(), true);
-      close();
+    synchronized (reading) {
+      disconnect();
+      try {
+        Socket own = socket = new Socket(host, applet.getPort());
+        out = new ObjectOutputStream(own.getOutputStream());
+        ObjectInputStream in = new ObjectInputStream(own.getInputStream());
+        new Thread(() -> read(own, in)).start();
+        send(request);
+      } catch (IOException e) {
+        applet.setStatus("No connection to the server: " + e.getMessage(), true);
+        close();
+      }
     }
   }
 
@@ -65,9 +68,11 @@ public class ChatClient implements Runnable {
     * Logs the user out, if logged in, and closes the connection.
     */
   public void disconnect() {
-    if (connected)
-      send(new UserLogoutEvent(applet.getCurrentUserId()));
-    close();
+    synchronized (reading) {
+      if (connected)
+        send(new UserLogoutEvent(applet.getCurrentUserId()));
+      close();
+    }
   }
 
   private synchronized void close() {
@@ -82,19 +87,26 @@ public class ChatClient implements Runnable {
   }
 
   /**
-    * Reads the server's objects until the connection ends.
+    * Reads the server's objects until the connection ends; once the connection
+    * is no longer the current one, it neither applies nor closes anything.
     */
-  public void run() {
-    Socket own = socket;
-    ObjectInputStream input = in;
+  private void read(Socket own, ObjectInputStream in) {
     try {
-      while (true)
-        handle(input.readObject());
+      while (true) {
+        Object o = in.readObject();
+        synchronized (reading) {
+          if (own != socket)
+            return;
+          handle(o);
+        }
+      }
     } catch (Exception e) {
-      if (own == socket) {
-        if (connected)
-          applet.setStatus("The connection to the server is lost.", true);
-        close();
+      synchronized (reading) {
+        if (own == socket) {
+          if (connected)
+            applet.setStatus("The connection to the server is lost.", true);
+          close();
+        }
       }
     }
   }

@@ -112,6 +112,9 @@ public class ChatAppletTest
         step(arrows, x - a, y);
         int left = guest.getHeading();
         assertTrue("left turns counter-clockwise, in steps of 4", left > 90 && (left - 90) % 4 == 0);
+        // The repeating thread, resumed by a press, may still take one step of the arrow pressed
+        // before: two steps to the right outweigh a late step to the left.
+        step(arrows, x + a, y);
         step(arrows, x + a, y);
         assertTrue("right turns clockwise", guest.getHeading() < left);
         step(arrows, x, y + a);

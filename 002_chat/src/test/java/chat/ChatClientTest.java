@@ -91,12 +91,17 @@ public class ChatClientTest
         assertEquals(applet.getCurrentUserId(), message.userId);
         assertEquals("hi bob", message.message);
 
-        // Logging in again from the panel ends the first session and keeps none of its users.
-        int firstId = applet.getCurrentUserId();
-        logIn(applet, "ann", "pw", false);
-        assertEquals(firstId, bob.receive(UserLogoutEvent.class).userId);
-        waitFor("only the new session's users", () -> applet.getCurrentUserId() != firstId
-            && applet.getUser(bobId) != null && applet.getUsers().size() == 2 && applet.getRoom(0).getNrOfUsers() == 1);
+        // Logging in again from the panel, ten times in a row, ends the session before and keeps none of its
+        // users; the reading thread of the session before never closes the new connection.
+        for (int i = 0; i < 10; i++) {
+            int firstId = applet.getCurrentUserId();
+            logIn(applet, "ann", "pw", false);
+            assertEquals(firstId, bob.receive(UserLogoutEvent.class).userId);
+            waitFor("only the new session's users", () -> applet.getCurrentUserId() != firstId
+                && applet.getUser(bobId) != null && applet.getUsers().size() == 2 && applet.getRoom(0).getNrOfUsers() == 1);
+            assertTrue(applet.isConnected());
+            assertEquals("Welcome back, you are logged in.", status(panel));
+        }
 
         // Stopping the applet logs its user out.
         int annId = applet.getCurrentUserId();
