@@ -17,7 +17,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
 
 /**
   * The chat window: the 3D view, the transcript and the input line; the mood
@@ -188,18 +191,14 @@ public class ChatFrame extends Frame implements ActionListener {
     */
   public void refreshRooms() {
     roomList.clear();
-    for (int id = -1, max = maxRoomId(); id <= max; id++) {
+    List ids = Collections.list(applet.getRoomIds());
+    Collections.sort(ids);
+    for (Iterator i = ids.iterator(); i.hasNext(); ) {
+      int id = ((Integer) i.next()).intValue();
       Room room = applet.getRoom(id);
       if (room != null)
         roomList.addRow(new String[] {room.getName(), String.valueOf(room.getNrOfUsers())}, id, Color.black);
     }
-  }
-
-  private int maxRoomId() {
-    int max = 0;
-    for (Enumeration e = applet.getRoomIds(); e.hasMoreElements(); )
-      max = Math.max(max, ((Integer) e.nextElement()).intValue());
-    return max;
   }
 
   public void roomsChanged() {
