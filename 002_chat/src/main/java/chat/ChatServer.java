@@ -116,6 +116,9 @@ public class ChatServer
                 log(e.toString());
                 initRooms();
             }
+            // loadObject returns null for a rooms file that cannot be read.
+            if (roomsById == null)
+                initRooms();
             blockedNames = new Vector();
             // Load the file with the blocked hosts.
             try {
@@ -245,13 +248,25 @@ public class ChatServer
     /** Deletes the user file with the specified name from disk. */
     private synchronized void deleteUserFile(String name)
     {
-        new File(userDir + name).delete();
+        userFile(name).delete();
     }
 
     /** Returns true if a user file for the specified user exists. */
     public boolean hasUserFile(String name)
     {
-        return new File(userDir + name).exists();
+        File file = userFile(name);
+        return file != null && file.exists();
+    }
+
+    /** Returns the file of the specified user, or null if the name leads out of the user directory. */
+    private File userFile(String name)
+    {
+        try {
+            File file = new File(userDir, name).getCanonicalFile();
+            return new File(userDir).getCanonicalFile().equals(file.getParentFile()) ? file : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Determines and returns a random position in a room that is not occupied by another user. */
@@ -466,6 +481,10 @@ public class ChatServer
                     l.message = decodeString("m^@\035EWWD\013EPE\011\017\011KSH\012\034\031BH\005\000W\030");
                     log(new StringBuffer(decodeString("kSN\007\026MDH\032\014VX\011\034\000_CZ\013\001\031PF\034E")).append(l.user.getName()).append(decodeString("\003\026G\017\010\\\026H\002\027\\WM\027EMWB\013\013\027")).toString());
                     sendTo(l, con);
+                } else if (userFile(l.user.getName()) == null) {
+                    l.result = 2;
+                    l.message = decodeString("m^@\035EWWD\013EZWG\000\012M\026K\013ELEL\012K");
+                    sendTo(l, con);
                 } else {
                     l.result = 1;
                     l.message = decodeString("nSE\015\012TS\005N\034VC\011\017\027\\\026[\013\002PE]\013\027\\R\011\017\013]\026E\001\002^SMN\014W\030");
@@ -589,7 +608,8 @@ public class ChatServer
                         serverSocket.close();
                         serverThread.stop();
                         Connection con2;
-                        Enumeration en = connections.elements();
+                        // disconnect removes from connections: walk a copy.
+                        Enumeration en = ((Vector)connections.clone()).elements();
                         while (en.hasMoreElements()) {
                             con2 = (Connection)en.nextElement();
                             if (con2.getUserId() != 0)
@@ -684,9 +704,9 @@ public class ChatServer
     public synchronized Object loadObject(String name)
     {
         Object object = null;
-        try {
+        try (FileInputStream file = new FileInputStream(name)) {
             // Create an object input stream to read the object.
-            ObjectInputStream oin = new ObjectInputStream(new FileInputStream(name));
+            ObjectInputStream oin = new ObjectInputStream(file);
             // Read it.
             object = oin.readObject();
             // Close the file access and the file.
@@ -702,7 +722,8 @@ public class ChatServer
     /** Loads and returns the user specified by name. */
     public User loadUser(String name)
     {
-        Object oUser = loadObject(userDir + name);
+        File file = userFile(name);
+        Object oUser = file != null ? loadObject(file.getPath()) : null;
         if (oUser instanceof User)
             return (User)oUser;
         else
@@ -791,9 +812,9 @@ public class ChatServer
     /** Saves an object on disk specified by name. */
     public synchronized void saveObject(Object object, String name)
     {
-        try {
+        try (FileOutputStream file = new FileOutputStream(name)) {
             // Create an object output stream to write the object.
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(name));
+            ObjectOutputStream out = new ObjectOutputStream(file);
             // Write it.
             out.writeObject(object);
             // Close the file access and the file.
@@ -813,7 +834,9 @@ public class ChatServer
     /** Saves a user on disk. */
     public void saveUser(User user)
     {
-        saveObject(user, userDir + user.getName());
+        File file = userFile(user.getName());
+        if (file != null)
+            saveObject(user, file.getPath());
     }
 
     /** Sends a chat object to the specified connection. */

@@ -67,6 +67,14 @@ public class ChatServerTest
         assertTrue(new File(folder, "rooms/rooms.dat").isFile());
         User admin = readUser(new File(folder, "users/admin"));
         assertEquals("secret", admin.getPassword());
+
+        // A rooms file that cannot be read gives way to ChatRepository's rooms.
+        Files.write(new File(folder, "rooms/rooms.dat").toPath(), new byte[] { 1, 2, 3 });
+        int port2 = freePort();
+        startServer(port2, folder);
+        Client c = new Client(port2);
+        join(c, "cy");
+        assertEquals(ChatRepository.ROOM_NAMES.length, c.receive(RoomListEvent.class).rooms.size());
     }
 
     @Test
@@ -101,6 +109,7 @@ public class ChatServerTest
         Set<String> messages = new HashSet<>();
         UserLoginRequest[] refused = {
             new NewUserLoginRequest(new User("anna", "other")),
+            new NewUserLoginRequest(new User("../escape", "pw")),
             new ExistingUserLoginRequest(new User("nobody", "pw")),
             new ExistingUserLoginRequest(new User("anna", "wrong")) };
         for (UserLoginRequest request : refused) {
@@ -109,8 +118,9 @@ public class ChatServerTest
             assertFalse(answer.message.isEmpty());
             messages.add(answer.message);
         }
-        assertEquals("a message for each refusal", 3, messages.size());
+        assertEquals("a message for each refusal", 4, messages.size());
         assertFalse(new File(folder, "users/nobody").exists());
+        assertFalse("a name stays inside the user folder", new File(folder, "escape").exists());
 
         UserLoginRequest answer = c.login(new ExistingUserLoginRequest(new User("anna", "pw")));
         assertEquals(1, answer.result);
