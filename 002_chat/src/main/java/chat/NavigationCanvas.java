@@ -70,7 +70,6 @@ public class NavigationCanvas extends Canvas
   }
 
   public synchronized void mouseClicked(MouseEvent e) {
-    navigate(e);
   }
 
   public synchronized void mouseDragged(MouseEvent e) {
@@ -89,14 +88,12 @@ public class NavigationCanvas extends Canvas
   public synchronized void mousePressed(MouseEvent e) {
     navigate(e);
     pendingEvent = e;
-    if (!thread.isAlive())
-        thread.start();
-    else
-        thread.resume ();
+    thread = new Thread(this);
+    thread.start();
   }
 
   public synchronized void mouseReleased(MouseEvent e) {
-      thread.suspend ();
+      pendingEvent = null;
   }
 
   public synchronized void paint(Graphics g) {
@@ -112,7 +109,8 @@ public class NavigationCanvas extends Canvas
   }
 
   /**
-    * Repeats the last pressed navigation step while the button is held.
+    * Repeats the last pressed navigation step while the button is held; ends
+    * when it is released or pressed again.
     */
   public void run() {
     while (true) {
@@ -120,7 +118,9 @@ public class NavigationCanvas extends Canvas
         Thread.sleep (repeatDelay);
       } catch (InterruptedException e) {
       }
-      if (pendingEvent!=null) {
+      synchronized (this) {
+        if (pendingEvent==null || thread!=Thread.currentThread())
+          return;
         navigate(pendingEvent);
       }
     }

@@ -204,7 +204,8 @@ public class XList extends Panel implements MouseListener, MouseMotionListener,
                 String substr = "";
 
                 for (int i = 0; i < token.length(); i++) {
-                    if (fontMetrics.stringWidth(substr + token.charAt(i)) < width) {
+                    // The first character stays even where it is wider than the line.
+                    if (i == 0 || fontMetrics.stringWidth(substr + token.charAt(i)) < width) {
                         substr += token.charAt(i);
                     } else {
                         break;
@@ -437,7 +438,8 @@ public class XList extends Panel implements MouseListener, MouseMotionListener,
     private synchronized int getRowForLine(int line) {
         int count = 0;
 
-        for (int i = 0; i < getRowCount(); i++) {
+        // Only the rows painted last have their line counts.
+        for (int i = 0; lineCounts != null && i < Math.min(getRowCount(), lineCounts.length); i++) {
             count += lineCounts[i];
 
             if (count > line) {
@@ -698,6 +700,7 @@ public class XList extends Panel implements MouseListener, MouseMotionListener,
         pic.setColor(Color.black);
         pic.drawRect(0, 0, w - 1, h - 1);
 
+        pic.dispose();
         g.drawImage(buffer, 0, 0, this);
         updateScrollbar();
     }

@@ -112,9 +112,6 @@ public class ChatAppletTest
         step(arrows, x - a, y);
         int left = guest.getHeading();
         assertTrue("left turns counter-clockwise, in steps of 4", left > 90 && (left - 90) % 4 == 0);
-        // The repeating thread, resumed by a press, may still take one step of the arrow pressed
-        // before: two steps to the right outweigh a late step to the left.
-        step(arrows, x + a, y);
         step(arrows, x + a, y);
         assertTrue("right turns clockwise", guest.getHeading() < left);
         step(arrows, x, y + a);
@@ -328,6 +325,15 @@ public class ChatAppletTest
                 dora = (HistoryEntry)entry;
         assertEquals("three", dora.message);
         applet.removeUser2(7);
+
+        // A wrapped column narrower than a letter, as before its width is set, still wraps.
+        Frame holder = new Frame();
+        XList narrow = new XList(1);
+        holder.add(narrow);
+        holder.pack();
+        narrow.addRow(new String[] { "one two" });
+        image(narrow);
+        holder.dispose();
     }
 
     private static String bots()
