@@ -303,14 +303,11 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   }
 
   public byte[] readResource(String resourceName) {
-    try {
-      InputStream is = getClass().getResourceAsStream(resourceName);
+    try (InputStream is = getClass().getResourceAsStream(resourceName)) {
       if (is == null) {
         return null;
       }
-      byte[] bs = new byte[is.available()];
-      is.read(bs);
-      return bs;
+      return is.readAllBytes();
     }
     catch (IOException e) {
       e.printStackTrace();
