@@ -130,7 +130,11 @@ public class Balloon extends Component
 							left = left.substring(0, left.length() - 1);
 						}
 
-						g.drawString(left, xStartPosition, yStartPosition + (buf.equals("") ? 0 : (int)(getFontMetrics(font).getMaxAscent() * LINE_SPACING)));
+						int yLastPosition = yStartPosition + (buf.equals("") ? 0 : (int)(getFontMetrics(font).getMaxAscent() * LINE_SPACING));
+						if (textRect.contains(xStartPosition, yLastPosition))
+						{
+							g.drawString(left, xStartPosition, yLastPosition);
+						}
 					}
 					break;
 				}

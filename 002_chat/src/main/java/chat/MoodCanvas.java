@@ -130,6 +130,7 @@ public class MoodCanvas extends PortraitCanvas implements MouseListener, MouseMo
           ChatRepository.moodIconSize.width-3, ChatRepository.moodIconSize.height-3);
       }
     }
+    b.dispose();
     g.drawImage(buffer, 0, 0, this);
   }
 

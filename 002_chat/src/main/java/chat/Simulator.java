@@ -134,7 +134,7 @@ public class Simulator extends Thread
     			if (weight <= 0.5700000000000001)
     			{
     				int turn = (int)(random.nextFloat() < 0.5
-    					? applet.isInRange(applet.getCurrentUserId(), user.getId()) ? 180 : 0
+    					? applet.isInRange(applet.getCurrentUserId(), user.getId()) ? 180 / stepCount : 0
     					: 360.0f * random.nextFloat() / stepCount);
     				
     				for (int step = 0; step < stepCount; step++)

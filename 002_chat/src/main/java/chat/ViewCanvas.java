@@ -90,6 +90,7 @@ public class ViewCanvas extends Canvas {
         drawUser(b, (HistoryEntry) others.elementAt(i), (Vertex3D) depths.elementAt(i), viewer.position, cx, height/2);
       new Balloon(new Rectangle(10, height - 90, 200, 80), viewer.message, viewer.color, Balloon.ALIGN_LEFT).paint(b);
     }
+    b.dispose();
     g.drawImage(buffer, 0, 0, this);
   }
 
