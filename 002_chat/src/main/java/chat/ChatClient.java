@@ -60,7 +60,11 @@ public class ChatClient {
         out.flush();
       }
     } catch (IOException e) {
-      close();
+      // The reading thread then finds its connection lost, says so and closes it.
+      try {
+        socket.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 

@@ -201,9 +201,11 @@ public class ServerAdministrationApplet extends Applet implements Runnable, Acti
 	    	
 	    	System.out.println(decodeString("5^D,\031\025EO&R"));
 	    }
-	    catch (IOException e)
+	    catch (IOException | NumberFormatException e)
 	    {
 	    	System.out.println(decodeString("5^D,\031\025EC-\022VTX0\023\004\013\012") + e);
+	    	// Closes a socket opened before the failure.
+	    	disconnect();
 	    }
     }
     
