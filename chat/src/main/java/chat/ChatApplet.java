@@ -195,11 +195,11 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
     return currentUserId;
   }
 
-  public Image getAvatar2(int moodId) {
+  public Image getAvatar(int moodId) {
     return (moodId >= 0 && moodId < 6 ? avatars[moodId] : null);
   }
 
-  public Image getBackAvatar2() {
+  public Image getBackAvatar() {
     return backAvatar;
   }
 
@@ -245,7 +245,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
     return (v != null ? (Vector)((Vector)v).clone() : new Vector());
   }
 
-  public String getHost2() {
+  public String getHost() {
     return getCodeBase().getHost();
   }
 
@@ -476,7 +476,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
     setLayout(new GridLayout());
     loginPanel = new LoginPanel(this);
     add(loginPanel);
-    client = new ChatClient(getHost2(), this);
+    client = new ChatClient(getHost(), this);
     setupWorld();
   }
 
@@ -555,11 +555,11 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
 
   public synchronized void removeDefaultUser() {
     if (getCurrentUserId() != 0) {
-      removeUser2(0);
+      removeUser(0);
     }
   }
 
-  public synchronized void removeUser2(int userId) {
+  public synchronized void removeUser(int userId) {
     if (userId != getCurrentUserId()) {
       if (users.containsKey(userId)) {
         int room = getUser(userId).getRoom();
@@ -895,7 +895,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   public void removeBots() {
     for (int i = 0; i < BOT_NAMES.length; i++) {
       if (getUser(1000000 + i) != null) {
-        removeUser2(1000000 + i);
+        removeUser(1000000 + i);
       }
     }
   }

@@ -146,7 +146,7 @@ public class ChatClient {
       applet.notifyUserEntered(((UserLoginEvent) o).userId);
     } else if (o instanceof UserLogoutEvent) {
       applet.notifyUserLeft(((UserEvent) o).userId);
-      applet.removeUser2(((UserEvent) o).userId);
+      applet.removeUser(((UserEvent) o).userId);
     } else if (o instanceof UserPositionEvent) {
       applet.setUserPosition(((UserEvent) o).userId, ((UserPositionEvent) o).position, false);
     } else if (o instanceof UserHeadingEvent) {

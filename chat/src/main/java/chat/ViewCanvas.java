@@ -104,11 +104,11 @@ public class ViewCanvas extends Canvas {
         ChatUtil.subtractAngle(entry.heading, 90), ChatUtil.addAngle(entry.heading, 90));
     Image avatar;
     if (user == null)
-      avatar = front ? applet.getAvatar2(entry.mood) : applet.getBackAvatar2();
+      avatar = front ? applet.getAvatar(entry.mood) : applet.getBackAvatar();
     else if (front)
       avatar = applet.getUserAvatar(entry.userId, entry.mood);
     else
-      avatar = user.getBackAvatar() != null ? applet.getUserBackAvatar(entry.userId) : applet.getBackAvatar2();
+      avatar = user.getBackAvatar() != null ? applet.getUserBackAvatar(entry.userId) : applet.getBackAvatar();
     int x = (int) (cx + cx*v.x/v.z), floor = (int) (cy - cx*v.y/v.z);
     int h = (int) (cx*AVATAR_HEIGHT/v.z);
     int w = avatar.getWidth(this) > 0 ? h*avatar.getWidth(this)/Math.max(1, avatar.getHeight(this)) : h*2/3;

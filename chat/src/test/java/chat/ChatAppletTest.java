@@ -324,7 +324,7 @@ public class ChatAppletTest
             if (((HistoryEntry)entry).userId == 7)
                 dora = (HistoryEntry)entry;
         assertEquals("three", dora.message);
-        applet.removeUser2(7);
+        applet.removeUser(7);
 
         // A wrapped column narrower than a letter, as before its width is set, still wraps.
         Frame holder = new Frame();
