@@ -85,7 +85,7 @@ public class Object3D {
       boolean inview, crossed;
       inview = true;
       crossed = false;
-      if (getPolygon(p).vertices[0].dot(getPolygon(p).center) > 0)
+      if (getPolygon(p).vertices[0].dot(getPolygon(p).normal) > 0)
         inview = false;
       else {
         for (int v=0; v<getPolygon(p).getVertexCount() && !crossed; v++)

@@ -12,7 +12,7 @@ public class Polygon3D {
   protected int[] xs = new int[MAX_VERTICES],
       ys = new int[MAX_VERTICES];
   protected Vertex3D[] vertices = new Vertex3D[MAX_VERTICES];
-  protected Vertex3D center = new Vertex3D();
+  protected Vertex3D normal = new Vertex3D();
   protected double brightness;
   protected Color color;
   protected double depth;
@@ -36,7 +36,7 @@ public class Polygon3D {
       if (polygon.vertices[i] != null)
         vertices[i] = new Vertex3D(polygon.vertices[i]);
     }
-    center = new Vertex3D(polygon.center);
+    normal = new Vertex3D(polygon.normal);
     brightness = polygon.brightness;
     vertexCount = polygon.getVertexCount();
     color = new Color(polygon.color.getRed(), polygon.color.getGreen(),
@@ -94,7 +94,7 @@ public class Polygon3D {
       if (k < result.getVertexCount())
         vertices[k] = new Vertex3D(result.vertices[k]);
     }
-    center = result.center;
+    normal = result.normal;
     brightness = result.brightness;
     vertexCount = result.getVertexCount();
     color = new Color(result.color.getRed(), result.color.getGreen(),
@@ -137,7 +137,7 @@ public class Polygon3D {
     for (i=0; i<vertexCount; i++) {
       vertices[i].applyOrientation(o);
     }
-    center.applyOrientation(o);
+    normal.applyOrientation(o);
   }
 
   /**
@@ -148,7 +148,7 @@ public class Polygon3D {
     */
   public void shade(Light light) {
     brightness = Math.max(0.5,
-        light.position.dot(center)/light.strength);
+        light.position.dot(normal)/light.strength);
   }
 
   public void setVertexCount(int vertexCount) {

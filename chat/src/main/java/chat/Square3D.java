@@ -32,9 +32,9 @@ public class Square3D extends Polygon3D
 		// Normalize
 		double normalizer = Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ);
 		
-		center.x = normalX / normalizer;
-		center.y = normalY / normalizer;
-		center.z = normalZ / normalizer;
+		normal.x = normalX / normalizer;
+		normal.y = normalY / normalizer;
+		normal.z = normalZ / normalizer;
 		
 		color = new Color(0, 0, 255);
     }
