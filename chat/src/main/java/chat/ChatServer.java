@@ -23,13 +23,6 @@ import java.util.Vector;
 public class ChatServer
     implements Runnable
 {
-    private static final String emptyText1 = "/";
-    private static final String emptyText2 = "";
-    private static final String emptyText3 = "/";
-    private static final String emptyText4 = "/";
-    private static final String emptyText5 = "";
-    private static final String emptyText6 = "/";
-
     /** Show no log. */
     public static final int LOG_NONE = 0;
 
@@ -56,7 +49,7 @@ public class ChatServer
 
     private IntegerHashtable usersById;            // User id, User
     private IntegerHashtable roomsById;            // Room id, Room
-    private Vector blockedNames;          // java.lang.String
+    private Vector blockedHosts;          // java.lang.String
 
     private String adminPassword;
     private String userDir;
@@ -81,8 +74,8 @@ public class ChatServer
     public ChatServer(int portNo, String adminPassword, String userDir, String historyDir, String roomsDir, String roomsFileName, int logLevel)
     {
         this.adminPassword = adminPassword;
-        this.userDir = userDir + (userDir.endsWith(emptyText1) ? emptyText2 : emptyText3);
-        this.historyDir = historyDir + (historyDir.endsWith(emptyText4) ? emptyText5 : emptyText6);
+        this.userDir = userDir + (userDir.endsWith("/") ? "" : "/");
+        this.historyDir = historyDir + (historyDir.endsWith("/") ? "" : "/");
         this.roomsDir = roomsDir + (roomsDir.endsWith("/") ? "" : "/");
         this.roomsFileName = roomsFileName;
         this.logLevel = logLevel;
@@ -119,7 +112,7 @@ public class ChatServer
             // loadObject returns null for a rooms file that cannot be read.
             if (roomsById == null)
                 initRooms();
-            blockedNames = new Vector();
+            blockedHosts = new Vector();
             // Load the file with the blocked hosts.
             try {
                 String list = new String();
@@ -132,7 +125,7 @@ public class ChatServer
                 // Split the content into single entries.
                 StringTokenizer tok = new StringTokenizer(list, System.getProperty(decodeString("U_G\013KJSY\017\027XBF\034")));
                 while (tok.hasMoreTokens()) {
-                    blockedNames.addElement(tok.nextToken().trim());
+                    blockedHosts.addElement(tok.nextToken().trim());
                 }
             } catch (Exception e) {
                 log(e.toString());
@@ -143,7 +136,7 @@ public class ChatServer
             log(new StringBuffer(decodeString("kYF\003\026\031R@\034\000ZBF\034\034\003\026")).append(this.roomsDir).append(decodeString("\027")).toString());
             log(new StringBuffer(decodeString("kYF\003\026\031P@\002\000\003\026")).append(this.roomsFileName).append(decodeString("\027")).toString());
             log(new StringBuffer(decodeString("uYNN\011\\@L\002_\031")).append(this.logLevel).append(decodeString("\027")).toString());
-            log(new StringBuffer(decodeString("{WG\000\000]\026A\001\026ME\023N")).append(blockedNames.size()).toString());
+            log(new StringBuffer(decodeString("{WG\000\000]\026A\001\026ME\023N")).append(blockedHosts.size()).toString());
             serverThread = new Thread(this);
             serverThread.start();
             log(decodeString("nW@\032\014WQ\011\010\012K\026J\001\013WSJ\032\014VXZ@"));
@@ -167,7 +160,7 @@ public class ChatServer
     /** Broadcasts an object to all logged in clients. */
     public synchronized void broadcast(Object o)
     {
-        broadcastExcept(o, (Connection)null);
+        broadcastExcept(o, null);
     }
 
     /** Broadcasts an object to all logged in clients except the specified connection. */
@@ -177,7 +170,7 @@ public class ChatServer
         Connection con;
         Enumeration en = connections.elements();
         while (en.hasMoreElements()) {
-            if ((con = (Connection)en.nextElement()).getUserId() != (int)0 &&
+            if ((con = (Connection)en.nextElement()).getUserId() != 0 &&
                 con != except) {
                 con.send(o);
             }
@@ -190,7 +183,7 @@ public class ChatServer
         log(decodeString("}_Z\015\012WXL\015\021PXNN\004\031UE\007\000WB\007"));
         try {
             // Broadcast the user logout event.
-            if (c.getUserId() != (int)0) {
+            if (c.getUserId() != 0) {
                 broadcastExcept(new UserLogoutEvent(c.getUserId()), c);
                 // Remove the user from its current room.
                 getRoom(getUser(c.getUserId()).getRoom()).removeUser(getUser(c.getUserId()).getName());
@@ -442,7 +435,7 @@ public class ChatServer
     {
         User user = null;
         if (o instanceof UserLoginRequest) {
-            if (blockedNames.contains(con.getHost())) {
+            if (blockedHosts.contains(con.getHost())) {
                 // This host is blocked and cannot log in.
                 ((UserLoginRequest)o).result = 2;
                 ((UserLoginRequest)o).message = decodeString("`Y\\\034EQYZ\032EPE\011\014\004WXL\012E_DF\003EM^@\035EJS[\030\000K\030");
@@ -551,7 +544,7 @@ public class ChatServer
             saveRooms();
         } else if (o instanceof UserEvent) {
             // Other user event: position, heading, message, mood, room or logout.
-            boolean broadcastToAll = true;
+            boolean exceptSender = true;
             user = getUser(((UserEvent)o).userId);
             if (user != null) {
                 if (o instanceof UserPositionEvent) {
@@ -561,7 +554,7 @@ public class ChatServer
                     } else {
                         // Don't let the user move to an occupied position.
                         ((UserPositionEvent)o).position = user.getPosition();
-                        broadcastToAll = false;
+                        exceptSender = false;
                     }
                 } else if (o instanceof UserHeadingEvent)
                     user.setHeading(((UserHeadingEvent)o).heading);
@@ -585,14 +578,14 @@ public class ChatServer
                         user.setPosition(randomFreePosition(room.getId()));
                         ((UserRoomEvent)o).position = user.getPosition();
                     }
-                    broadcastToAll = false;
+                    exceptSender = false;
                 }
                 if (o instanceof UserLogoutEvent)
                     disconnect(con);
                 else {
                     addUser(user);
                     // Send the event to all logged in clients.
-                    if (broadcastToAll)
+                    if (exceptSender)
                         broadcastExcept(o, con);
                     else
                         broadcast(o);
