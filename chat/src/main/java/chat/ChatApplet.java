@@ -316,8 +316,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   }
 
   public synchronized Room getRoom(int roomId) {
-    Object room = rooms.get(roomId);
-    return (room != null ? (Room)room : null);
+    return (Room)rooms.get(roomId);
   }
 
   public Room getRoomByName(String name) {
@@ -364,8 +363,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
   }
 
   public synchronized User getUser(int userId) {
-    Object user = users.get(userId);
-    return (user != null) ? (User)user : null;
+    return (User)users.get(userId);
   }
 
   public Image getUserMoodAvatar(int userId) {
@@ -501,7 +499,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
         user.setRoom(roomId);
         room.addUser(user.getName());
         if (userId == getCurrentUserId()) {
-          setStatus(decode("I3\025ofb9@!hg|\011!'b3\017\"'") + room.getName() + "");
+          setStatus(decode("I3\025ofb9@!hg|\011!'b3\017\"'") + room.getName());
           if (leaveCurRoom) {
             clearHistory();
           }
@@ -518,7 +516,7 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
       }
       else {
         if (userId == getCurrentUserId()) {
-          setStatus(decode("I3\025ooq*\005oi\177|\001,du/\023os\177|\022 h}|") + room.getName() + "");
+          setStatus(decode("I3\025ooq*\005oi\177|\001,du/\023os\177|\022 h}|") + room.getName());
         }
       }
     }
@@ -941,14 +939,14 @@ public class ChatApplet extends Applet implements Runnable, ChatRepository {
           user.setBackAvatar(loadImage(user.getBackAvatarURL()));
         }
         else {
-          user.setBackAvatar( (Image) null);
+          user.setBackAvatar(null);
         }
         for (int i = 0; i < user.getNrOfMoods(); i++) {
           if (!user.getAvatarURL(i).equals("")) {
             user.setAvatar(i, loadImage(user.getAvatarURL(i)));
           }
           else {
-            user.setAvatar(i, (Image) null);
+            user.setAvatar(i, null);
           }
         }
       }

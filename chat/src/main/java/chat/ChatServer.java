@@ -214,13 +214,8 @@ public class ChatServer
     /** Returns true if the specified user name exists and the password is correct. */
     public boolean checkPassword(String name, String password)
     {
-        Object oUser = loadUser(name);
-        if (oUser instanceof User) {
-            User user = (User)oUser;
-            return user.getPassword().equals(password);
-        } else {
-            return false;
-        }
+        User user = loadUser(name);
+        return user != null && user.getPassword().equals(password);
     }
 
     /** Initializes the room list. */
@@ -314,11 +309,7 @@ public class ChatServer
     /** Returns the user specified by identifier. */
     public User getUser(int id)
     {
-        Object o = usersById.get(id);
-        if (o != null)
-            return (User)o;
-        else
-            return null;
+        return (User)usersById.get(id);
     }
 
     /** Returns the identifier of the logged in user with the specified name, or -1. */
@@ -336,11 +327,7 @@ public class ChatServer
     /** Returns the room specified by identifier. */
     public Room getRoom(int id)
     {
-        Object o = roomsById.get(id);
-        if (o != null)
-            return (Room)o;
-        else
-            return null;
+        return (Room)roomsById.get(id);
     }
 
     /** Returns a list with all user files on the server. */

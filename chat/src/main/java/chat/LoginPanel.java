@@ -41,6 +41,6 @@ public class LoginPanel extends Panel implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     User user = new User(nameField.getText(), passwordField.getText());
     applet.getClient().login(e.getSource() == newUserButton ?
-        (UserLoginRequest) new NewUserLoginRequest(user) : new ExistingUserLoginRequest(user));
+        new NewUserLoginRequest(user) : new ExistingUserLoginRequest(user));
   }
 }

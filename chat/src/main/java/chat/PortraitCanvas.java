@@ -28,7 +28,7 @@ public class PortraitCanvas extends Canvas {
     int width = getSize().width, height = getSize().height;
     if (image!=null) {
       double ar = ((float) width/getSize().height)/
-          ((float) ((float) image.getWidth(this)/image.getHeight(this)));
+          ((float) image.getWidth(this)/image.getHeight(this));
       Rectangle result = new Rectangle();
       if (ar>1) {
         result.x = (int) (width*(1-scale/ar)/2);
