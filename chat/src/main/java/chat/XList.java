@@ -26,7 +26,7 @@ import java.util.Vector;
 public class XList extends Panel implements MouseListener, MouseMotionListener,
         KeyListener, AdjustmentListener {
 
-    private static final int DEFAULT_ALIGN = 2;
+    private static final int DEFAULT_ALIGN = XList.ALIGN_WRAP;
     private static final int CELL_PADDING_X = 4;
     private static final int MIN_COLUMN_WIDTH = 30;
     private static final int LINE_PADDING = 4;
