@@ -189,14 +189,14 @@ public class Simulator extends Thread
     			
     			int dx = (point.x - user.getPosition().x) / stepCount;
     			int dy = (point.y - user.getPosition().y) / stepCount;
-    			int dz = ChatUtil.angleDifference(heading, user.getHeading()) / stepCount;
+    			int dHeading = ChatUtil.angleDifference(heading, user.getHeading()) / stepCount;
     			for (int step = 0; step < stepCount; step++)
     			{
     				applet.setUserPosition(user.getId(),
     					new Point(user.getPosition().x + dx,
     					user.getPosition().y + dy), false);
     				applet.setUserHeading(user.getId(),
-    					ChatUtil.addAngle(user.getHeading(), dz),
+    					ChatUtil.addAngle(user.getHeading(), dHeading),
     					false);
     				
     				try
