@@ -12,7 +12,7 @@ import org.junit.Test;
 import static chat.ChatTestSupport.*;
 import static org.junit.Assert.*;
 
-/** J9: the chat applet online, logged in from its login panel to a real server. */
+/** The chat applet online, logged in from its login panel to a real server. */
 public class ChatClientTest
 {
     @After

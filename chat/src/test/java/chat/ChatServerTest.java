@@ -17,7 +17,7 @@ import org.junit.Test;
 import static chat.ChatTestSupport.*;
 import static org.junit.Assert.*;
 
-/** J1-J5: the chat server on a socket, spoken to by plain clients. */
+/** The chat server on a socket, spoken to by plain clients. */
 public class ChatServerTest
 {
     private int port;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import static chat.ChatTestSupport.*;
 import static org.junit.Assert.*;
 
-/** J13: the administration applet, driven through its own controls against a real server. */
+/** The administration applet, driven through its own controls against a real server. */
 public class ServerAdministrationAppletTest
 {
     private final PrintStream systemOut = System.out;
